@@ -2,7 +2,7 @@ package com.ralrarix.android.carmanage.utils;
 
 public class UrlConfig {
 
-    public static String BASE_API = "http://203.0.113.10:8001/vehicleApi";
+    public static String BASE_API = System.getProperty("carmanage.api", "http://203.0.113.10:8001/vehicleApi");
     public static String BASE_IMAGE_URL = BASE_API + "/attachmentFile/download?fileId=";
 
     //        登录

@@ -323,9 +323,7 @@ public class MyReceiver extends BroadcastReceiver {
     private void putRead(Context context,String id){
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("id", id);
-        // The receiver's context is cast to MilanixActivity. If it is any other kind of Context, the
-        // ClassCastException ends in onReceive's catch and no read request is sent.
-        HttpHelper.postNoProcess((MilanixActivity) context, UrlConfig.READ, para, new HttpHelper.Ok() {
+        HttpHelper.postNoProcess(context, UrlConfig.READ, para, new HttpHelper.Ok() {
             @Override
             public void success(String responseContent) {
                 LogUtil.e("已设置已读");

@@ -91,16 +91,13 @@ public class DataBindHelper {
                 String showValue = data.getString(value[i]);
                 int temp = 999;
                 // If nothing matches, temp ends as the last index rather than staying at 999. An
-                // unknown attribute on a text view therefore becomes index 1, which has no case
-                // and is ignored.
+                // unknown attribute on a text view therefore becomes index 1, the "color" case.
                 for (int j = 0; j < textview.length; j++) {
                     temp = j;
                     if (textview[j].equals(s)) {
                         break;
                     }
                 }
-                // Only index 0 ("text") is handled. "color" falls through without calling
-                // textviewOpr_color.
                 switch (temp) {
                     case 0:
                         if (view instanceof TextView) {
@@ -116,6 +113,9 @@ public class DataBindHelper {
                                 showValueImpl.edittextOpr_text((EditText) view, showValue, data);
                             }
                         }
+                        break;
+                    case 1:
+                        showValueImpl.textviewOpr_color((TextView) view, showValue, data);
                         break;
                 }
             }

@@ -83,9 +83,8 @@ public class SimpleRecyclerView extends RecyclerView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.simpleRecyclerView);
         // styleable indices: 1 = item layout, 0 = span
         layoutItemId = a.getResourceId(1, 0);
-        // Here the default span is 0, while the three-argument constructor uses 1. Span 1 keeps
-        // the existing layout manager, and any other value, including 0, installs a grid.
-        span = a.getInt(0, 0);
+        // Span 1 keeps the existing layout manager, and any other value installs a grid.
+        span = a.getInt(0, 1);
     }
 
     public SimpleRecyclerView(Context context, AttributeSet attrs, int defStyle) {

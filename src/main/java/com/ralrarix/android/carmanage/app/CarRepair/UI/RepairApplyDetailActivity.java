@@ -152,6 +152,7 @@ public class RepairApplyDetailActivity extends MilanixActivity implements UITabl
                 bundle.putString("id", id);
                 // Passes the plate number as it is displayed, trimmed.
                 bundle.putString("carNum", car_num.getText().toString().trim());
+                bundle.putString("image", getIntent().getStringExtra("image"));
                 startActivity(RepairHistoryListActivity.class, "维修记录", bundle);
                 break;
             default:

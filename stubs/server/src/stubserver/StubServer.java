@@ -175,7 +175,12 @@ public class StubServer
 
     public synchronized JSONObject loginAs(String account)
     {
-        return session(first("users", u -> account.equals(u.getString("account"))));
+        JSONObject u = first("users", o -> account.equals(o.getString("account")));
+        if (u == null)
+        {
+            throw new IllegalArgumentException("no seed account " + account);
+        }
+        return session(u);
     }
 
     // ------------------------------------------------------------------ wire

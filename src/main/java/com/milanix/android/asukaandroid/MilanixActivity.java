@@ -54,7 +54,12 @@ public abstract class MilanixActivity extends FragmentActivity
         setContentView(root);
         setActionBar(toolbar);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
+        // Through the activity's title, which the action bar shows (without the extra: the label).
+        String title = getIntent().getStringExtra(EXTRA_TITLE);
+        if (title != null)
+        {
+            setTitle(title);
+        }
         ViewInjector.inject(this, MilanixActivity.class, root);
         initView();
         ObserverBus.register(this);

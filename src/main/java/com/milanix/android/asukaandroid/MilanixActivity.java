@@ -1,5 +1,6 @@
 package com.milanix.android.asukaandroid;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public abstract class MilanixActivity extends FragmentActivity
         startActivityForResult(intentFor(this, cls, title, extras), REQUEST_CODE);
     }
 
-    static Intent intentFor(android.content.Context context, Class<?> cls, String title, Bundle extras)
+    static Intent intentFor(Context context, Class<?> cls, String title, Bundle extras)
     {
         Intent intent = new Intent(context, cls);
         if (extras != null)

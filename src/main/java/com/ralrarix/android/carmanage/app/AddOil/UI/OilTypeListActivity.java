@@ -32,7 +32,7 @@ public class OilTypeListActivity extends MilanixActivity implements UITableViewD
     /**
      * The dictionary type code of the oil grades.
      */
-    public static final String OIL_TYPE_CODE = "oil";
+    public static final String OIL_TYPE_CODE = "oilType";
 
     @ViewInject(R.id.recyclerView)
     private RecyclerView recyclerView;

@@ -100,15 +100,14 @@ public class PlanDetailActivity extends MilanixActivity implements UITableViewDe
                 end_time.setText(object.getString("endTime"));
                 content.setText(object.getString("content"));
 
-                // A picture entry is either the id itself or an object holding it.
+                // The plan lists its car's pictures as bare ids, as in the plan list.
                 pictures.clear();
                 JSONArray vehiclePictureList = object.getJSONArray("vehiclePictureList");
                 if (vehiclePictureList != null)
                 {
                     for (int i = 0; i < vehiclePictureList.size(); i++)
                     {
-                        Object picture = vehiclePictureList.get(i);
-                        pictures.add(picture instanceof JSONObject ? ((JSONObject) picture).getString("id") : picture.toString());
+                        pictures.add(vehiclePictureList.get(i).toString());
                     }
                 }
                 recyclerView.setDataSource(pictures);

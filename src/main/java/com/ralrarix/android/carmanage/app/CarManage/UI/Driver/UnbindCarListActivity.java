@@ -22,12 +22,12 @@ import com.ralrarix.android.carmanage.R;
 import com.ralrarix.android.carmanage.utils.FullyGridLayoutManager;
 import com.ralrarix.android.carmanage.utils.HttpHelper;
 import com.ralrarix.android.carmanage.utils.ImageUtil;
-import com.ralrarix.android.carmanage.utils.PreferencesUtil;
 import com.ralrarix.android.carmanage.utils.UrlConfig;
 
 /**
- * 车辆列表: the cars of the driver's department that he may apply to bind. A tap hands the car
- * back to the add-car screen with "type" "car", "name" (the plate) and "id" (the vehicle id).
+ * 车辆列表: the cars of the driver's department that he may apply to bind (the server knows him
+ * by his token). A tap hands the car back to the add-car screen with "type" "car", "name" (the
+ * plate) and "id" (the vehicle id).
  */
 @ContentView(R.layout.activity_unbind_car_list)
 public class UnbindCarListActivity extends MilanixActivity implements UITableViewDelegate
@@ -61,7 +61,6 @@ public class UnbindCarListActivity extends MilanixActivity implements UITableVie
     private void getData()
     {
         EGRequestParams para = new EGRequestParams();
-        para.addBodyParameter("deptId", PreferencesUtil.getInstatnce(this).getUser().getString("deptId"));
         HttpHelper.post(this, UrlConfig.GET_BIND_CAR, para, new HttpHelper.Ok()
         {
             @Override

@@ -1,5 +1,6 @@
 package com.milanix.android.asukaandroid;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -54,7 +55,12 @@ public abstract class MilanixActivity extends FragmentActivity
         setContentView(root);
         setActionBar(toolbar);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
+        // Through the activity's title, which the action bar shows (without the extra: the label).
+        String title = getIntent().getStringExtra(EXTRA_TITLE);
+        if (title != null)
+        {
+            setTitle(title);
+        }
         ViewInjector.inject(this, MilanixActivity.class, root);
         initView();
         ObserverBus.register(this);
@@ -126,7 +132,7 @@ public abstract class MilanixActivity extends FragmentActivity
         startActivityForResult(intentFor(this, cls, title, extras), REQUEST_CODE);
     }
 
-    static Intent intentFor(android.content.Context context, Class<?> cls, String title, Bundle extras)
+    static Intent intentFor(Context context, Class<?> cls, String title, Bundle extras)
     {
         Intent intent = new Intent(context, cls);
         if (extras != null)

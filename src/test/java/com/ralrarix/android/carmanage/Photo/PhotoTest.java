@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 /** Pictures picked in the system picker upload to the server; the browser pages through pictures. */
@@ -103,29 +104,39 @@ public class PhotoTest extends AppTest
     }
 
     @Test
-    public void browserOpensAtTheGivenPosition()
+    public void browserShowsThePicturesFromTheGivenPosition()
     {
         signIn("driver");
-        Bundle extras = new Bundle();
-        extras.putSerializable("images", new JSONArray(java.util.Arrays.asList("1", "2", "3")));
-        extras.putInt("position", 2);
-        extras.putString("image_type", "image_album");
-        ImageBrowserActivity activity = open(ImageBrowserActivity.class, extras);
-        ViewPager pager = activity.findViewById(R.id.image_browser_pager);
-
+        Bundle album = new Bundle();
+        album.putSerializable("images", new JSONArray(Arrays.asList("1", "2", "3")));
+        album.putInt("position", 2);
+        album.putString("image_type", "image_album");
+        ViewPager pager = open(ImageBrowserActivity.class, album).findViewById(R.id.image_browser_pager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(2, pager.getCurrentItem());
-        ImageView shown = null;
+        assertShows(pager, "3");
+
+        Bundle photo = new Bundle();
+        photo.putString("path", "2");
+        photo.putString("image_type", "image_photo");
+        pager = open(ImageBrowserActivity.class, photo).findViewById(R.id.image_browser_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertShows(pager, "2");
+    }
+
+    /** The page in view shows the picture of the file id. */
+    private static void assertShows(ViewPager pager, String fileId)
+    {
+        ImageView page = null;
         for (int i = 0; i < pager.getChildCount(); i++)
         {
-            if ((UrlConfig.BASE_IMAGE_URL + "3").equals(pager.getChildAt(i).getTag()))
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
             {
-                shown = (ImageView) pager.getChildAt(i);
+                page = (ImageView) pager.getChildAt(i);
             }
         }
-        ImageView third = shown;
-        waitFor(() -> third.getDrawable() instanceof BitmapDrawable);
-        Bitmap expected = BitmapFactory.decodeByteArray(server.file("3"), 0, server.file("3").length);
-        assertEquals(expected.getPixel(4, 4), ((BitmapDrawable) third.getDrawable()).getBitmap().getPixel(4, 4));
+        ImageView shown = page;
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+        Bitmap expected = BitmapFactory.decodeByteArray(server.file(fileId), 0, server.file(fileId).length);
+        assertEquals(expected.getPixel(4, 4), ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(4, 4));
     }
 }

@@ -173,6 +173,7 @@ public abstract class AppTest
         assertEquals(12, picker.requestCode);
         byte[] bytes = ("picture " + System.nanoTime()).getBytes("UTF-8");
         File file = File.createTempFile("picked", ".png");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file))
         {
             out.write(bytes);

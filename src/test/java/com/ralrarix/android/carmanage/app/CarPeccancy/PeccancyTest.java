@@ -1,6 +1,7 @@
 package com.ralrarix.android.carmanage.app.CarPeccancy;
 
-import static org.junit.Assert.assertEquals;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class PeccancyTest extends AppTest
         View root = list.getWindow().getDecorView();
         waitFor(() -> visibleTexts(root).contains("超速20%以下"));
         List<String> texts = visibleTexts(root);
-        assertTrue(texts.containsAll(java.util.Arrays.asList("京A10001", "2026-03-06 09:12:00", "环城高速K12")));
-        assertTrue(!texts.contains("京B20002"));
+        assertTrue(texts.containsAll(asList("京A10001", "2026-03-06 09:12:00", "环城高速K12")));
+        assertFalse(texts.contains("京B20002"));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrarix.android.carmanage.app.JPush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,6 @@ public class MyReceiverTest extends AppTest
         assertTrue(logged().contains("message : 车辆已解绑\nextras : {\"code\":\"125\"}\n"));
         main.pause();
         push("MESSAGE_RECEIVED", "MESSAGE", "稍后消息", "");
-        assertEquals(1, logged().stream().filter(m -> m.startsWith("message : ")).count());
+        assertFalse(logged().contains("message : 稍后消息\n"));
     }
 }

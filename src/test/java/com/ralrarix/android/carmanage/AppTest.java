@@ -12,11 +12,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrarix.android.carmanage.utils.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -60,7 +62,22 @@ public abstract class AppTest
         {
             intent.putExtras(extras);
         }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Closes the screens the test opened, so that none hears a later test's observer messages. */
+    @After
+    public void closeScreens()
+    {
+        for (int i = opened.size() - 1; i >= 0; i--)
+        {
+            opened.get(i).close();
+        }
+        opened.clear();
     }
 
     /** Runs the main thread until the condition holds; requests answer on other threads. */
@@ -86,6 +103,33 @@ public abstract class AppTest
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The rows of a list, laid out at full height so that every row is bound, in order. */
+    protected static List<View> rows(android.support.v7.widget.RecyclerView list)
+    {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The first row of a list that shows the text, or null. */
+    protected static View row(android.support.v7.widget.RecyclerView list, String text)
+    {
+        for (View row : rows(list))
+        {
+            if (visibleTexts(row).contains(text))
+            {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees under a view, in layout order. */

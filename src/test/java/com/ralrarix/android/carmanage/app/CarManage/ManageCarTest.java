@@ -67,7 +67,7 @@ public class ManageCarTest extends CarScreens
         signIn("manager");
         ManageCarListActivity cars = open(ManageCarListActivity.class, null);
         RecyclerView states = tab(cars, 0);
-        waitFor(() -> rows(states).size() == 5);
+        waitFor(() -> rows(states).size() == 5 && !busy());
         assertEquals("待审批", state(states, "京A10002"));
         row(states, "京A10002").performClick();
         ShadowActivity.IntentForResult started = shadowOf(cars).peekNextStartedActivityForResult();
@@ -118,17 +118,18 @@ public class ManageCarTest extends CarScreens
         tabs.getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) cars.findViewById(R.id.pager)).getCurrentItem());
         RecyclerView switches = tab(cars, 1);
-        waitFor(() -> rows(switches).size() == 5);
+        waitFor(() -> rows(switches).size() == 5 && !busy());
 
         row(switches, "京A10005").findViewById(R.id.turn_on).performClick();
-        waitFor(() -> server.row("vehicles", "105").getIntValue("state") == 2);
+        waitFor(() -> !busy());
+        assertEquals(2, server.row("vehicles", "105").getIntValue("state"));
         row(switches, "京A10001").findViewById(R.id.turn_off).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
-        waitFor(() -> server.row("vehicles", "101").getIntValue("state") == 9);
+        waitFor(() -> !busy());
+        assertEquals(9, server.row("vehicles", "101").getIntValue("state"));
         assertNull(server.row("vehicles", "101").get("bindEmployeeId"));
 
         // The highlighted button follows the state, and the approval tab reloads with it.
-        waitFor(() -> !busy());
         TextView off = row(switches, "京A10001").findViewById(R.id.turn_off);
         TextView on = row(switches, "京A10005").findViewById(R.id.turn_on);
         assertEquals(Color.parseColor("#ff8b36"), off.getCurrentTextColor());
@@ -161,12 +162,13 @@ public class ManageCarTest extends CarScreens
         signIn("overseer");
         ManageCarListActivity cars = open(ManageCarListActivity.class, null);
         TextView spinner = cars.findViewById(R.id.spinner);
-        waitFor(() -> rows(tab(cars, 0)).size() == 5);
+        waitFor(() -> rows(tab(cars, 0)).size() == 5 && !busy());
         assertEquals("第一车队", spinner.getText().toString());
         spinner.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor(() -> rows(tab(cars, 1)).size() == 2);
+        waitFor(() -> !busy());
         assertEquals(2, rows(tab(cars, 0)).size());
+        assertEquals(2, rows(tab(cars, 1)).size());
         assertEquals("已绑定", state(tab(cars, 0), "京B20002"));
         assertNull(shadowOf(cars).getOptionsMenu().findItem(R.id.tb_add_car));
 
@@ -174,7 +176,7 @@ public class ManageCarTest extends CarScreens
         Bundle extras = new Bundle();
         extras.putInt("operationType", 3);
         CommManageCarListActivity records = open(CommManageCarListActivity.class, extras);
-        waitFor(() -> rows(list(records)).size() == 5);
+        waitFor(() -> rows(list(records)).size() == 5 && !busy());
         records.findViewById(R.id.spinner).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> rows(list(records)).size() == 2);

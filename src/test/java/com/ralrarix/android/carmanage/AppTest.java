@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,15 +82,36 @@ public abstract class AppTest
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Closes the screens the test opened, so that none hears a later test's observer messages. */
+    /**
+     * Closes the screens the test opened and takes every other screen of the test off the
+     * framework's observer bus, so that none hears a later test's observer messages.
+     */
     @After
-    public void closeScreens()
+    public void closeScreens() throws Exception
     {
+        // No request outlives its test.
+        waitFor(() -> !busy());
         for (int i = opened.size() - 1; i >= 0; i--)
         {
             opened.get(i).close();
         }
         opened.clear();
+        Field observers = Class.forName("com.milanix.android.asukaandroid.ObserverBus").getDeclaredField("OBSERVERS");
+        observers.setAccessible(true);
+        ((List<?>) observers.get(null)).clear();
+    }
+
+    /** Whether a request that shows progress is still running. */
+    protected static boolean busy()
+    {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+        {
+            if (dialog instanceof ProgressDialog && dialog.isShowing())
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main thread until the condition holds; requests answer on other threads. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -14,8 +12,6 @@ import com.milanix.android.asukaandroid.widget.listViews.tkrefreshlayout.Milanix
 import com.ralrarix.android.carmanage.AppTest;
 import com.ralrarix.android.carmanage.R;
 
-import org.junit.After;
-import org.robolectric.shadows.ShadowDialog;
 
 /** What the car screens' tests share. */
 abstract class CarScreens extends AppTest
@@ -29,26 +25,6 @@ abstract class CarScreens extends AppTest
     static String text(Activity activity, int id)
     {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Whether a request that shows progress is still running. */
-    static boolean busy()
-    {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-        {
-            if (dialog instanceof ProgressDialog && dialog.isShowing())
-            {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** No request outlives its test. */
-    @After
-    public void settle()
-    {
-        waitFor(() -> !busy());
     }
 
     /** Opens the screen the activity started last, with the extras it passed, once it has loaded. */

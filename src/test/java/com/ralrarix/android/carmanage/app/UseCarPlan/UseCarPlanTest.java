@@ -84,7 +84,7 @@ public class UseCarPlanTest extends AppTest
         signIn("overseer");
         UseCarPlanAcyivity plans = openPlans();
         TextView spinner = (TextView) plans.findViewById(R.id.spinner);
-        waitFor(() -> tab(plans, 0).getChildCount() == 1);
+        waitFor(() -> tab(plans, 0).getChildCount() == 1 && !busy());
         assertEquals("第一车队", spinner.getText().toString());
         assertEquals("京A10003", row(tab(plans, 0), 0).get(0));
 

@@ -5,10 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ralrarix.android.carmanage.app.UserCenter.UI.FlashActivity;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -22,12 +21,20 @@ public class AppStart extends AppTest
     @Test
     public void start() throws Exception
     {
-        Activity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity flash = start(launcher);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(flash).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        Activity screen = start(next);
         System.out.println("Screen: " + screen.getTitle());
         System.out.println("Texts: " + visibleTexts(screen.getWindow().getDecorView()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException
+    {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

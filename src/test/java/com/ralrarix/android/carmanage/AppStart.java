@@ -1,12 +1,9 @@
 package com.ralrarix.android.carmanage;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,22 +16,14 @@ import java.util.concurrent.TimeUnit;
 public class AppStart extends AppTest
 {
     @Test
-    public void start() throws Exception
+    public void start()
     {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity flash = start(launcher);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Intent next = shadowOf(flash).getNextStartedActivity();
-        Activity screen = start(next);
+        Activity screen = follow(flash);
         System.out.println("Screen: " + screen.getTitle());
         System.out.println("Texts: " + visibleTexts(screen.getWindow().getDecorView()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException
-    {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

@@ -191,11 +191,16 @@ public abstract class AppTest
     /** Opens, as the screen asked, the activity that it started last (the user's next screen). */
     protected static Activity follow(Activity from)
     {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Starts the screen an intent names, through onResume. */
+    protected static Activity start(Intent intent)
+    {
         try
         {
             return Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         } catch (ClassNotFoundException e)
         {
             throw new RuntimeException(e);

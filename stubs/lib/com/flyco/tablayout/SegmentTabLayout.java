@@ -25,11 +25,6 @@ public class SegmentTabLayout extends LinearLayout
     private int currentTab;
     private OnTabSelectListener listener;
 
-    public SegmentTabLayout(Context context)
-    {
-        this(context, null);
-    }
-
     public SegmentTabLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);

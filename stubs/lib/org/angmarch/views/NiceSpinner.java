@@ -23,13 +23,7 @@ import java.util.List;
 public class NiceSpinner extends TextView
 {
     private final List<Object> items = new ArrayList<Object>();
-    private int selectedIndex = -1;
     private AdapterView.OnItemSelectedListener onItemSelectedListener;
-
-    public NiceSpinner(Context context)
-    {
-        this(context, null);
-    }
 
     public NiceSpinner(Context context, AttributeSet attrs)
     {
@@ -79,7 +73,6 @@ public class NiceSpinner extends TextView
 
     private void select(int index)
     {
-        selectedIndex = index;
         setText(index < 0 ? "" : label(items.get(index)));
     }
 

@@ -1,9 +1,7 @@
 package com.ralrarix.android.carmanage.Dialog;
 
-import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
@@ -11,17 +9,15 @@ import java.util.Calendar;
 /**
  * Picks a date, then a time of that day; the listener gets both, seconds cleared.
  */
-public class DateTimeSelectDialog2 extends DatePickerDialog
+public class DateTimeSelectDialog2 extends DateSelectDialog2
 {
-    public DateTimeSelectDialog2(final Context context, final Calendar calendar, final OnDateSelectListener listener)
+    public DateTimeSelectDialog2(final Context context, Calendar calendar, final OnDateSelectListener listener)
     {
-        super(context, new OnDateSetListener()
+        super(context, calendar, new OnDateSelectListener()
         {
             @Override
-            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
+            public void onDateSelect(final Calendar picked)
             {
-                final Calendar picked = (Calendar) calendar.clone();
-                picked.set(year, month, dayOfMonth);
                 new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener()
                 {
                     @Override
@@ -34,6 +30,6 @@ public class DateTimeSelectDialog2 extends DatePickerDialog
                     }
                 }, picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE), true).show();
             }
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        });
     }
 }

@@ -1,16 +1,14 @@
 package com.ralrarix.android.carmanage.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.milanix.android.asukaandroid.MilanixTakePhotoActivity;
 import com.ralrarix.android.carmanage.R;
 
 /**
@@ -35,7 +33,7 @@ public class KeyboardUtil
     {
         this.activity = activity;
         this.editText = editText;
-        keyboardView = findKeyboardView(activity.getWindow().getDecorView());
+        keyboardView = (KeyboardView) activity.findViewById(R.id.keyboard_view);
         provinceKeyboard = new Keyboard(activity, R.xml.keyboard_plate, CarNumberUtil.PROVINCES + DELETE, 10, 0);
         letterKeyboard = new Keyboard(activity, R.xml.keyboard_plate,
                 "1234567890ABCDEFGHJKLMNPQRSTUVWXYZ" + DELETE, 10, 0);
@@ -98,27 +96,6 @@ public class KeyboardUtil
         });
     }
 
-    private static KeyboardView findKeyboardView(View view)
-    {
-        if (view instanceof KeyboardView)
-        {
-            return (KeyboardView) view;
-        }
-        if (view instanceof ViewGroup)
-        {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++)
-            {
-                KeyboardView found = findKeyboardView(group.getChildAt(i));
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void chooseKeyboard()
     {
         Keyboard keyboard = editText.length() == 0 ? provinceKeyboard : letterKeyboard;
@@ -149,7 +126,6 @@ public class KeyboardUtil
     {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         editText.setShowSoftInputOnFocus(false);
-        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        MilanixTakePhotoActivity.hideSoftInput(activity, editText);
     }
 }

@@ -16,19 +16,9 @@ public class ClearEditText extends EditText
 {
     private final Drawable clearDrawable;
 
-    public ClearEditText(Context context)
-    {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs)
     {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         clearDrawable = context.getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
         int size = (int) (20 * getResources().getDisplayMetrics().density);
         clearDrawable.setBounds(0, 0, size, size);

@@ -8,7 +8,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.milanix.android.asukaandroid.MilanixActivity;
 import com.milanix.android.asukaandroid.comm.utils.LogUtil;
 import com.milanix.android.asukaandroid.comm.utils.StringUtils;
 import com.milanix.android.asukaandroid.http.EGRequestParams;

@@ -69,10 +69,6 @@ public class OilTypeListActivity extends MilanixActivity implements UITableViewD
             public void success(String str)
             {
                 array = JSON.parseArray(str);
-                if (array == null)
-                {
-                    array = new JSONArray();
-                }
                 recyclerView.setDataSource(array);
             }
 

@@ -27,8 +27,6 @@ import com.ralrarix.android.carmanage.utils.ImageUtil;
 import com.ralrarix.android.carmanage.utils.PreferencesUtil;
 import com.ralrarix.android.carmanage.utils.UrlConfig;
 
-import java.util.ArrayList;
-
 /**
  * 用车计划详情: one plan, fetched by the "id" extra. A driver receives a plan that waits for one
  * and completes the plan he received.
@@ -58,7 +56,7 @@ public class PlanDetailActivity extends MilanixActivity implements UITableViewDe
     /**
      * The vehicle's picture ids, in the order of the grid.
      */
-    private ArrayList<String> pictures = new ArrayList<>();
+    private JSONArray pictures;
 
     @Override
     protected void initView()
@@ -101,15 +99,7 @@ public class PlanDetailActivity extends MilanixActivity implements UITableViewDe
                 content.setText(object.getString("content"));
 
                 // The plan lists its car's pictures as bare ids, as in the plan list.
-                pictures.clear();
-                JSONArray vehiclePictureList = object.getJSONArray("vehiclePictureList");
-                if (vehiclePictureList != null)
-                {
-                    for (int i = 0; i < vehiclePictureList.size(); i++)
-                    {
-                        pictures.add(vehiclePictureList.get(i).toString());
-                    }
-                }
+                pictures = object.getJSONArray("vehiclePictureList");
                 recyclerView.setDataSource(pictures);
 
                 int iState = object.getIntValue("state");

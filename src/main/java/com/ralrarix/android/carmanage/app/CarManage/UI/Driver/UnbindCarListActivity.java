@@ -67,10 +67,6 @@ public class UnbindCarListActivity extends MilanixActivity implements UITableVie
             public void success(String str)
             {
                 array = JSON.parseArray(str);
-                if (array == null)
-                {
-                    array = new JSONArray();
-                }
                 recyclerView.setDataSource(array);
             }
 

@@ -709,12 +709,7 @@ public class StubServer
             JSONObject a = get("vehicleApplies", r.need("id"));
             JSONObject v = get("vehicles", a.getString("vehicleId"));
             ownDept(r, v);
-            int to = Integer.parseInt(r.need("state"));
-            if (a.getIntValue("state") != 1 || (to != 2 && to != 3))
-            {
-                throw new Fail(400, "该申请已处理");
-            }
-            a.put("state", to);
+            int to = decide(r, a, "该申请已处理");
             a.put("approveTime", now());
             String plate = v.getString("plateNumber");
             if (to == 2)
@@ -785,21 +780,15 @@ public class StubServer
         {
             List<JSONObject> list = carRecords("gasolines", r);
             list.sort(Comparator.comparing((JSONObject o) -> o.getString("oliTime")).reversed());
-            list.replaceAll(o ->
-            {
-                JSONObject c = copy(o);
-                c.put("vehiclePictureList", vehiclePics(o.getString("vehicleId")));
-                return c;
-            });
-            return page(list, r);
+            return pageWithCarPics(list, r);
         });
         routes.put("/gasolineApply/getInfo", r ->
         {
-            JSONObject g = get("gasolines", r.need("id"));
-            ownDept(r, g);
-            JSONObject o = copy(g);
-            o.put("pictureList", picObjects(g.getString("pictures")));
-            o.put("gonePictures", g.getString("gonePictures") == null ? "" : g.getString("gonePictures"));
+            JSONObject o = detail("gasolines", r);
+            if (o.getString("gonePictures") == null)
+            {
+                o.put("gonePictures", "");
+            }
             return o;
         });
         routes.put("/gasolineApply/pageSummary", r ->
@@ -828,7 +817,7 @@ public class StubServer
         });
 
         // Accidents and violations.
-        routes.put("/AccidentApply/page", r -> pageWithCarPics("accidents", r));
+        routes.put("/AccidentApply/page", r -> pageWithCarPics(carRecords("accidents", r), r));
         routes.put("/AccidentApply/getInfo", r -> detail("accidents", r));
         routes.put("/AccidentApply/save", r ->
         {
@@ -843,22 +832,10 @@ public class StubServer
             row.put("applyTime", now());
             return insert("accidents", row);
         });
-        routes.put("/RegulationApply/page", r -> pageWithCarPics("regulations", r));
-        routes.put("/RegulationApply/getInfo", r -> detail("regulations", r));
-        routes.put("/RegulationApply/save", r ->
-        {
-            role(r, 2);
-            JSONObject row = newCarRecord(vehicleOf(r));
-            take(row, r, "happenTime", "happenPlace", "content", "pictures", "deductScore", "fine", "typeId", "typeName", "remark");
-            row.put("driverId", r.uid());
-            row.put("driverName", r.user.getString("realName"));
-            row.put("state", 1);
-            row.put("createTime", now());
-            return insert("regulations", row);
-        });
+        routes.put("/RegulationApply/page", r -> pageWithCarPics(carRecords("regulations", r), r));
 
         // Repairs.
-        routes.put("/repairApply/page", r -> pageWithCarPics("repairs", r));
+        routes.put("/repairApply/page", r -> pageWithCarPics(carRecords("repairs", r), r));
         routes.put("/repairApply/getInfo", r -> detail("repairs", r));
         routes.put("/repairApply/save", r ->
         {
@@ -877,12 +854,7 @@ public class StubServer
             role(r, 3);
             JSONObject a = get("repairs", r.need("id"));
             ownDept(r, a);
-            int to = Integer.parseInt(r.need("state"));
-            if (a.getIntValue("state") != 1 || (to != 2 && to != 3))
-            {
-                throw new Fail(400, "该申请已处理");
-            }
-            a.put("state", to);
+            int to = decide(r, a, "该申请已处理");
             a.put("approveTime", now());
             if (to == 3)
             {
@@ -940,12 +912,7 @@ public class StubServer
         routes.put("/driver/approve", r ->
         {
             JSONObject u = driverToChange(r);
-            int to = Integer.parseInt(r.need("state"));
-            if (u.getIntValue("state") != 1 || (to != 2 && to != 3))
-            {
-                throw new Fail(400, "该司机已审核");
-            }
-            u.put("state", to);
+            int to = decide(r, u, "该司机已审核");
             u.put("approveContent", to == 3 ? r.p("content") : null);
             return null;
         });
@@ -1041,9 +1008,8 @@ public class StubServer
         });
     }
 
-    private JSONArray pageWithCarPics(String table, Req r)
+    private JSONArray pageWithCarPics(List<JSONObject> list, Req r)
     {
-        List<JSONObject> list = carRecords(table, r);
         list.replaceAll(o ->
         {
             JSONObject c = copy(o);
@@ -1051,6 +1017,18 @@ public class StubServer
             return c;
         });
         return page(list, r);
+    }
+
+    /** Moves an application in state 1 to the state asked for, 2 (passed) or 3 (refused). */
+    private static int decide(Req r, JSONObject row, String handled)
+    {
+        int to = Integer.parseInt(r.need("state"));
+        if (row.getIntValue("state") != 1 || (to != 2 && to != 3))
+        {
+            throw new Fail(400, handled);
+        }
+        row.put("state", to);
+        return to;
     }
 
     private JSONObject detail(String table, Req r)

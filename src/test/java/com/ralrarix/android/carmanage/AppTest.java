@@ -15,9 +15,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.milanix.android.asukaandroid.widget.recycleView.RecyclerView;
 import com.ralrarix.android.carmanage.utils.PreferencesUtil;
 
 import org.junit.After;
@@ -239,10 +241,15 @@ public abstract class AppTest
         return null;
     }
 
-    /** Answers the image picker that the screen has just opened with one small picture; returns its bytes. */
-    protected static byte[] pickPhoto(Activity activity) throws Exception
+    /**
+     * Taps the first tile of the screen's photo grid, answers the image picker it opens with one
+     * small picture and waits for the picture's tile; returns its bytes.
+     */
+    protected static byte[] addPhoto(Activity screen, int grid) throws Exception
     {
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        android.support.v7.widget.RecyclerView tiles = ((RecyclerView) screen.findViewById(grid)).getRecyclerView();
+        tiles.getChildAt(0).findViewById(R.id.pic).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(12, picker.requestCode);
         byte[] bytes = ("picture " + System.nanoTime()).getBytes("UTF-8");
         File file = File.createTempFile("picked", ".png");
@@ -251,8 +258,27 @@ public abstract class AppTest
         {
             out.write(bytes);
         }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> tiles.getChildCount() == 2);
         return bytes;
+    }
+
+    /** The extras that give a screen its title. */
+    protected static Bundle title(String title)
+    {
+        Bundle extras = new Bundle();
+        extras.putString("activityTitle", title);
+        return extras;
+    }
+
+    protected static String text(Activity activity, int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text)
+    {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Picks a date and then a time in the dialogs that a tap on the field opens. */

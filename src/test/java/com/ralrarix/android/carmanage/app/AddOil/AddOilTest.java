@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.milanix.android.asukaandroid.widget.recycleView.RecyclerView;
 import com.ralrarix.android.carmanage.AppTest;
 import com.ralrarix.android.carmanage.R;
 import com.ralrarix.android.carmanage.app.AddOil.UI.AddOilActivity;
@@ -59,13 +57,13 @@ public class AddOilTest extends AppTest
         shadowOf(add).receiveResult(typePick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
         assertEquals("95#", text(add, R.id.oil_type));
 
-        enter(add, R.id.unit_price, "7.5");
-        enter(add, R.id.money, "300");
+        type(add, R.id.unit_price, "7.5");
+        type(add, R.id.money, "300");
         assertEquals("40.0", text(add, R.id.oil_capacity));
-        enter(add, R.id.drive_distance, "80");
-        enter(add, R.id.distance, "11000");
-        enter(add, R.id.after_distance, "600");
-        enter(add, R.id.station_name, "人民路加油站");
+        type(add, R.id.drive_distance, "80");
+        type(add, R.id.distance, "11000");
+        type(add, R.id.after_distance, "600");
+        type(add, R.id.station_name, "人民路加油站");
         pickDateTime(add.findViewById(R.id.date), 2026, 3, 15, 9, 30);
 
         byte[] before = addPhoto(add, R.id.before_recyclerView);
@@ -82,22 +80,4 @@ public class AddOilTest extends AppTest
         waitFor(() -> visibleTexts(rows).containsAll(asList("2026-03-15 09:30:00", "300元", "270元")));
     }
 
-    private static byte[] addPhoto(Activity add, int grid) throws Exception
-    {
-        android.support.v7.widget.RecyclerView tiles = ((RecyclerView) add.findViewById(grid)).getRecyclerView();
-        tiles.getChildAt(0).findViewById(R.id.pic).performClick();
-        byte[] bytes = pickPhoto(add);
-        waitFor(() -> tiles.getChildCount() == 2);
-        return bytes;
-    }
-
-    private static void enter(Activity activity, int id, String value)
-    {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -39,14 +38,11 @@ public class AccidentTest extends AppTest
         Activity add = follow(list);
 
         pickDateTime(add.findViewById(R.id.date), 2026, 3, 20, 14, 5);
-        enter(add, R.id.address, "滨江路");
-        enter(add, R.id.describe, "倒车刮蹭");
-        android.support.v7.widget.RecyclerView tiles = ((RecyclerView) add.findViewById(R.id.recyclerView)).getRecyclerView();
-        tiles.getChildAt(0).findViewById(R.id.pic).performClick();
-        byte[] photo = pickPhoto(add);
-        waitFor(() -> tiles.getChildCount() == 2);
-        enter(add, R.id.fixed_loss_person, "保险公司李");
-        enter(add, R.id.result, "保险理赔");
+        type(add, R.id.address, "滨江路");
+        type(add, R.id.describe, "倒车刮蹭");
+        byte[] photo = addPhoto(add, R.id.recyclerView);
+        type(add, R.id.fixed_loss_person, "保险公司李");
+        type(add, R.id.result, "保险理赔");
         SeekBar slider = add.findViewById(R.id.seekBar);
         slider.setProgress(100);
         assertEquals("全责", text(add, R.id.duty));
@@ -58,7 +54,7 @@ public class AccidentTest extends AppTest
         assertEquals(View.VISIBLE, add.findViewById(R.id.ll_money).getVisibility());
         add.findViewById(R.id.commit).performClick();
         assertEquals("请输入赔付金额", ShadowToast.getTextOfLatestToast());
-        enter(add, R.id.money, "800");
+        type(add, R.id.money, "800");
         add.findViewById(R.id.car_switch).performClick();
         add.findViewById(R.id.commit).performClick();
         waitFor(add::isFinishing);
@@ -76,15 +72,5 @@ public class AccidentTest extends AppTest
         waitFor(() -> visibleTexts(shown).contains("倒车刮蹭"));
         assertTrue(visibleTexts(shown).containsAll(asList("京A10001", "李司机", "滨江路", "保险公司李", "次要责任", "800.0", "是", "否")));
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getRecyclerView().getChildCount());
-    }
-
-    private static void enter(Activity activity, int id, String value)
-    {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.milanix.android.asukaandroid.widget.listViews.tkrefreshlayout.MilanixPullRecyclerView;
 import com.ralrarix.android.carmanage.AppTest;
@@ -20,11 +19,6 @@ abstract class CarScreens extends AppTest
     static RecyclerView list(Activity activity)
     {
         return ((MilanixPullRecyclerView) activity.findViewById(R.id.recyclerView)).getRecyclerView();
-    }
-
-    static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the screen the activity started last, with the extras it passed, once it has loaded. */

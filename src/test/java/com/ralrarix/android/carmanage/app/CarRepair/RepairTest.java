@@ -3,7 +3,6 @@ package com.ralrarix.android.carmanage.app.CarRepair;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,14 +97,5 @@ public class RepairTest extends AppTest
         Activity detail = open(RepairApplyDetailActivity.class, extras);
         waitFor(() -> visibleTexts(detail.getWindow().getDecorView()).contains("京A10001"));
         return detail;
-    }
-
-    private static byte[] addPhoto(Activity screen, int grid) throws Exception
-    {
-        android.support.v7.widget.RecyclerView tiles = ((RecyclerView) screen.findViewById(grid)).getRecyclerView();
-        tiles.getChildAt(0).findViewById(R.id.pic).performClick();
-        byte[] bytes = pickPhoto(screen);
-        waitFor(() -> tiles.getChildCount() == 2);
-        return bytes;
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrarix.android.carmanage.AppTest;
@@ -78,18 +76,6 @@ public class LoginTest extends AppTest
         waitFor(main::isFinishing);
         assertNull(user());
         assertOpened(main, LoginActivity.class, "登录");
-    }
-
-    private static Bundle title(String title)
-    {
-        Bundle extras = new Bundle();
-        extras.putString("activityTitle", title);
-        return extras;
-    }
-
-    private static void type(Activity activity, int id, String text)
-    {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static com.alibaba.fastjson.JSONObject user()

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralrarix.android.carmanage.AppTest;
@@ -94,22 +90,5 @@ public class UserInfoTest extends AppTest
         waitFor(() -> text(about, R.id.content).contains("一站式管理"));
         assertEquals("车辆管理\n\n车辆绑定、加油、维修、事故、违章与用车计划的一站式管理。",
                 text(about, R.id.content).trim());
-    }
-
-    private static Bundle title(String title)
-    {
-        Bundle extras = new Bundle();
-        extras.putString("activityTitle", title);
-        return extras;
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text)
-    {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

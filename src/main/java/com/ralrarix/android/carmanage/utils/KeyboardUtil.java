@@ -1,6 +1,7 @@
 package com.ralrarix.android.carmanage.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
@@ -34,9 +35,8 @@ public class KeyboardUtil
         this.activity = activity;
         this.editText = editText;
         keyboardView = (KeyboardView) activity.findViewById(R.id.keyboard_view);
-        provinceKeyboard = new Keyboard(activity, R.xml.keyboard_plate, CarNumberUtil.PROVINCES + DELETE, 10, 0);
-        letterKeyboard = new Keyboard(activity, R.xml.keyboard_plate,
-                "1234567890ABCDEFGHJKLMNPQRSTUVWXYZ" + DELETE, 10, 0);
+        provinceKeyboard = keyboard(activity, CarNumberUtil.PROVINCES + DELETE);
+        letterKeyboard = keyboard(activity, "1234567890ABCDEFGHJKLMNPQRSTUVWXYZ" + DELETE);
         keyboardView.setPreviewEnabled(false);
         keyboardView.setOnKeyboardActionListener(new KeyboardView.OnKeyboardActionListener()
         {
@@ -94,6 +94,20 @@ public class KeyboardUtil
             {
             }
         });
+    }
+
+    /**
+     * Ten keys a row. The constructor puts all keys in one row marked as top and bottom edge, which
+     * stretches each key's hit area over every row; with the edges cleared a tap hits its own key.
+     */
+    private static Keyboard keyboard(Context context, CharSequence keys)
+    {
+        Keyboard keyboard = new Keyboard(context, R.xml.keyboard_plate, keys, 10, 0);
+        for (Keyboard.Key key : keyboard.getKeys())
+        {
+            key.edgeFlags = 0;
+        }
+        return keyboard;
     }
 
     private void chooseKeyboard()

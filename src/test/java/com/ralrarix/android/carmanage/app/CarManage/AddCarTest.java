@@ -9,8 +9,13 @@ import android.app.DatePickerDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -59,12 +64,38 @@ public class AddCarTest extends CarScreens
         return text.getBytes(StandardCharsets.UTF_8);
     }
 
+    /** Touches the plate field, then taps each key at its centre on the plate keyboard, as a finger does. */
+    static void typePlate(Activity add, String keys)
+    {
+        touch(add.findViewById(R.id.car_num), 1, 1);
+        KeyboardView keyboard = add.findViewById(R.id.keyboard_view);
+        for (char c : keys.toCharArray())
+        {
+            for (Keyboard.Key key : keyboard.getKeyboard().getKeys())
+            {
+                if (key.codes[0] == c)
+                {
+                    touch(keyboard, keyboard.getPaddingLeft() + key.x + key.width / 2,
+                            keyboard.getPaddingTop() + key.y + key.height / 2);
+                    break;
+                }
+            }
+        }
+    }
+
+    static void touch(View view, float x, float y)
+    {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void aBadPlateIsRefused()
     {
         signIn("manager");
         AddCarActivity add = open(AddCarActivity.class, null);
-        ((EditText) add.findViewById(R.id.car_num)).setText("京A1234");
+        typePlate(add, "京A1234");
         add.findViewById(R.id.commit_2).performClick();
         assertEquals("车牌号输入不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(7, server.state().getJSONArray("vehicles").size());
@@ -80,7 +111,8 @@ public class AddCarTest extends CarScreens
         shadowOf(cars).clickMenuItem(R.id.tb_add_car);
         AddCarActivity add = follow(cars, AddCarActivity.class);
 
-        ((EditText) add.findViewById(R.id.car_num)).setText("京A12345");
+        typePlate(add, "京A12346⌫5");
+        assertEquals("京A12345", text(add, R.id.car_num));
         ((EditText) add.findViewById(R.id.xsz_num)).setText("大众帕萨特");
         add.findViewById(R.id.date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();

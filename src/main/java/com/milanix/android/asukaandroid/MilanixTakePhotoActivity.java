@@ -24,7 +24,7 @@ import java.util.List;
  * Base of the screens that pick photos. The picker (FileUtil) is started with request code 12;
  * before the subclass sees that result, this class copies each picked image (the Intent's data
  * Uri or its ClipData) into the app's cache and puts the local paths into the same Intent as the
- * ArrayList&lt;String&gt; extra "PHOTOS".
+ * ArrayList&lt;String&gt; extra "PHOTOS", only when at least one image could be copied.
  * <p>
  * Crop mode: whoever starts the picker for a crop sets {@link #cropOutputPath} first (a path from
  * {@link #getOutputPath()}). The result is then the centre square of the first picked image,
@@ -81,7 +81,10 @@ public abstract class MilanixTakePhotoActivity extends MilanixActivity
                         LogUtil.e("photo " + uris.get(i) + ": " + e);
                     }
                 }
-                data.putStringArrayListExtra(EXTRA_PHOTOS, paths);
+                if (!paths.isEmpty())
+                {
+                    data.putStringArrayListExtra(EXTRA_PHOTOS, paths);
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralrarix.android.carmanage.AppTest;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 /** The user menu's screens: personal info, password change and about. */
@@ -54,6 +58,23 @@ public class UserInfoTest extends AppTest
                 employee.getString("empCode"), employee.getString("contactsName"), employee.getString("contactsPhone"),
                 employee.getString("driverLicenseCode"), employee.getString("driverLicenseFace"),
                 employee.getString("driverLicenseBack")));
+    }
+
+    @Test
+    public void anUnreadableAvatarPickChangesNothing()
+    {
+        signIn("driver");
+        PersonalAuthActivity info = open(PersonalAuthActivity.class, null);
+        waitFor(() -> text(info, R.id.name).equals("李司机"));
+        ImageView head = info.findViewById(R.id.head);
+        Object avatar = head.getTag();
+        info.findViewById(R.id.ll_head).performClick();
+        Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
+        Uri gone = Uri.fromFile(new File(info.getCacheDir(), "removed.jpg"));
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(gone));
+        waitFor(() -> !busy());
+        assertFalse(info.isFinishing());
+        assertEquals(avatar, head.getTag());
     }
 
     @Test

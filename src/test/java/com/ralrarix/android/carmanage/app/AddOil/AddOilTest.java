@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralrarix.android.carmanage.AppTest;
 import com.ralrarix.android.carmanage.R;
+import com.milanix.android.asukaandroid.widget.recycleView.RecyclerView;
 import com.ralrarix.android.carmanage.app.AddOil.UI.AddOilActivity;
+import com.ralrarix.android.carmanage.app.AddOil.UI.AddOilDetailActivity;
 import com.ralrarix.android.carmanage.app.AddOil.UI.AddOilListActivity;
 import com.ralrarix.android.carmanage.app.AddOil.UI.OilTypeListActivity;
 
@@ -78,6 +81,33 @@ public class AddOilTest extends AppTest
         assertArrayEquals(before, server.file(saved.getString("pictures")));
         assertArrayEquals(after, server.file(saved.getString("gonePictures")));
         waitFor(() -> visibleTexts(rows).containsAll(asList("2026-03-15 09:30:00", "300元", "270元")));
+    }
+
+    @Test
+    public void priceOrAmountThatIsNoNumberGivesNoCapacity()
+    {
+        AddOilActivity add = open(AddOilActivity.class, null);
+        type(add, R.id.money, "300");
+        type(add, R.id.unit_price, ".");
+        assertEquals("", text(add, R.id.oil_capacity));
+        type(add, R.id.unit_price, "7.5");
+        assertEquals("40.0", text(add, R.id.oil_capacity));
+        type(add, R.id.money, ".");
+        assertEquals("", text(add, R.id.oil_capacity));
+        type(add, R.id.unit_price, "6");
+        assertEquals("", text(add, R.id.oil_capacity));
+    }
+
+    @Test
+    public void recordWithoutAfterPicturesShowsNone()
+    {
+        signIn("driver");
+        server.row("gasolines", "302").remove("gonePictures");
+        Bundle extras = new Bundle();
+        extras.putString("id", "302");
+        Activity detail = open(AddOilDetailActivity.class, extras);
+        waitFor(() -> visibleTexts(detail.getWindow().getDecorView()).contains("36.00"));
+        assertEquals(0, ((RecyclerView) detail.findViewById(R.id.after_recyclerView)).getRecyclerView().getChildCount());
     }
 
 }

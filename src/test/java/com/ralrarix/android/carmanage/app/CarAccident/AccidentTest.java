@@ -3,16 +3,21 @@ package com.ralrarix.android.carmanage.app.CarAccident;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.milanix.android.asukaandroid.MilanixActivity;
+import com.milanix.android.asukaandroid.widget.listViews.tkrefreshlayout.MilanixPullRecyclerView;
 import com.milanix.android.asukaandroid.widget.recycleView.RecyclerView;
 import com.ralrarix.android.carmanage.AppTest;
 import com.ralrarix.android.carmanage.R;
@@ -72,5 +77,29 @@ public class AccidentTest extends AppTest
         waitFor(() -> visibleTexts(shown).contains("倒车刮蹭"));
         assertTrue(visibleTexts(shown).containsAll(asList("京A10001", "李司机", "滨江路", "保险公司李", "次要责任", "800.0", "是", "否")));
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getRecyclerView().getChildCount());
+    }
+
+    @Test
+    public void carAndAccidentWithoutPicturesShowNone()
+    {
+        signIn("driver");
+        Bundle car = new Bundle();
+        car.putString("plateNumber", "京A10001");
+        car.putString("vehicleId", "101");
+        Activity list = open(AccidentListActivity.class, car);
+        android.support.v7.widget.RecyclerView rows = ((MilanixPullRecyclerView) list.findViewById(R.id.recyclerView)).getRecyclerView();
+        waitFor(() -> rows(rows).size() == 1 && ((ImageView) rows.getChildAt(0).findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
+
+        // The car's pictures are gone when the list reloads: the reused row drops its thumbnail.
+        server.row("vehicles", "101").remove("pictures");
+        ((MilanixActivity) list).sendObseverMsg("update", new JSONObject());
+        waitFor(() -> !busy());
+        assertFalse(((ImageView) rows(rows).get(0).findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
+
+        server.row("accidents", "401").remove("pictures");
+        rows.getChildAt(0).performClick();
+        Activity detail = follow(list);
+        waitFor(() -> visibleTexts(detail.getWindow().getDecorView()).contains("追尾前车"));
+        assertEquals(0, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getRecyclerView().getChildCount());
     }
 }

@@ -25,6 +25,7 @@ import com.ralrarix.android.carmanage.app.CarRepair.UI.RepairListActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Repairs: the driver applies, the manager decides, the driver records the repair. */
 public class RepairTest extends AppTest
@@ -71,6 +72,9 @@ public class RepairTest extends AppTest
         waitFor(() -> shadowOf(history).getOptionsMenu().findItem(R.id.tb_add) != null);
         shadowOf(history).clickMenuItem(R.id.tb_add);
         Activity add = follow(history);
+        ((EditText) add.findViewById(R.id.money)).setText(".");
+        add.findViewById(R.id.btn_commit).performClick();
+        assertEquals("维修金额输入格式不正确", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.money)).setText("120");
         ((RadioButton) add.findViewById(R.id.ok)).setChecked(true);
         ((TextView) add.findViewById(R.id.remark)).setText("已更换雨刮电机");

@@ -1,16 +1,21 @@
 package com.ralrarix.android.carmanage.app.UseCarPlan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.milanix.android.asukaandroid.widget.listViews.tkrefreshlayout.MilanixPullRecyclerView;
 import com.ralrarix.android.carmanage.AppTest;
 import com.ralrarix.android.carmanage.R;
@@ -77,6 +82,24 @@ public class UseCarPlanTest extends AppTest
         assertEquals(3, server.row("plans", "903").getIntValue("state"));
         // The tabs reload: the plan has moved to the done tab.
         waitFor(() -> tab(plans, 0).getChildCount() == 0 && tab(plans, 2).getChildCount() == 2);
+    }
+
+    @Test
+    public void planOfACarWithoutPicturesShowsNone()
+    {
+        signIn("driver");
+        UseCarPlanAcyivity plans = openPlans();
+        waitFor(() -> tab(plans, 1).getChildCount() == 1 && picture(tab(plans, 1)) instanceof BitmapDrawable && !busy());
+        // The car's pictures are gone when the tabs reload: the reused row drops its thumbnail.
+        server.row("vehicles", "101").remove("pictures");
+        plans.sendObseverMsg("update", new JSONObject());
+        waitFor(() -> !busy());
+        assertFalse(picture(tab(plans, 1)) instanceof BitmapDrawable);
+    }
+
+    private static Drawable picture(RecyclerView list)
+    {
+        return ((ImageView) rows(list).get(0).findViewById(R.id.pic)).getDrawable();
     }
 
     @Test

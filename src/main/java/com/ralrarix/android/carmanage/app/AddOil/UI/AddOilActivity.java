@@ -249,16 +249,17 @@ public class AddOilActivity extends MilanixTakePhotoActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the price clears the derived capacity. An emptied money field does the
-                // same in the other watcher.
+                // Any edit clears the derived capacity first, so a price or amount that gives none
+                // (empty, zero or no number) never leaves an old one behind. The money watcher does
+                // the same.
+                oil_capacity.setText("");
                 if (!StringUtils.isEmpty(s.toString().trim())){
                     String strMoney = money.getText().toString().trim();
                     if (!StringUtils.isEmpty(strMoney)){
-                        Double dMoney = Double.parseDouble(strMoney);
-                        // Zero amounts skip the division, so the previous capacity text is kept
-                        // rather than replaced.
+                        Double dMoney = toNumber(strMoney);
+                        // Zero amounts skip the division and leave the capacity empty.
                         if (dMoney != 0){
-                            Double price = Double.parseDouble(s.toString().trim());
+                            Double price = toNumber(s.toString().trim());
                             if (price != 0){
                                 // Capacity equals money divided by unit price, rounded half up to
                                 // two decimals. Example: 200 / 7.35 = 27.2108... which shows as
@@ -288,14 +289,15 @@ public class AddOilActivity extends MilanixTakePhotoActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Mirrors the unit price watcher, so editing either field recomputes the capacity.
+                oil_capacity.setText("");
                 if (StringUtils.isEmpty(s.toString().trim())){
                     oil_capacity.setText("");
                 }else {
                     String strPrice = unit_price.getText().toString().trim();
                     if (!StringUtils.isEmpty(strPrice)){
-                        Double price = Double.parseDouble(strPrice);
+                        Double price = toNumber(strPrice);
                         if (price != 0){
-                            Double dMoney = Double.parseDouble(s.toString());
+                            Double dMoney = toNumber(s.toString());
                             if (dMoney != 0){
                                 double f1 = new BigDecimal(dMoney / price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                 oil_capacity.setText("" + f1);
@@ -310,6 +312,15 @@ public class AddOilActivity extends MilanixTakePhotoActivity {
 
             }
         });
+    }
+
+    /** The number a price or amount field holds; text that is none, such as a lone ".", counts as 0. */
+    private static double toNumber(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
@@ -407,8 +418,10 @@ public class AddOilActivity extends MilanixTakePhotoActivity {
                         picModel.setUrl(object.getString("id"));
                         // The new photo goes just before the last entry, which while the list is
                         // below eight photos is the "add" tile. Example: [p1, p2, add] becomes
-                        // [p1, p2, p3, add].
-                        beforeArray.add(beforeArray.size() - 1,picModel);
+                        // [p1, p2, p3, add]. A full grid (eight photos, no add tile) takes no more.
+                        if (beforeArray.get(beforeArray.size() - 1).isAdd()) {
+                            beforeArray.add(beforeArray.size() - 1,picModel);
+                        }
                         // Once the list reaches nine entries it holds eight photos plus the add
                         // tile at index 8; removing it caps the grid at eight photos with no way
                         // to add more.
@@ -423,7 +436,9 @@ public class AddOilActivity extends MilanixTakePhotoActivity {
                         PicModel picModel1 = new PicModel();
                         picModel1.setIsAdd(false);
                         picModel1.setUrl(object.getString("id"));
-                        afterArray.add(afterArray.size() - 1,picModel1);
+                        if (afterArray.get(afterArray.size() - 1).isAdd()) {
+                            afterArray.add(afterArray.size() - 1,picModel1);
+                        }
                         if (afterArray.size() == 9) {
                             afterArray.remove(8);
                         }

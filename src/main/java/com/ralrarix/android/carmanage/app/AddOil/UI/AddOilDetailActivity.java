@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.milanix.android.asukaandroid.MilanixActivity;
+import com.milanix.android.asukaandroid.comm.utils.StringUtils;
 import com.milanix.android.asukaandroid.http.EGRequestParams;
 import com.milanix.android.asukaandroid.view.annotation.ContentView;
 import com.milanix.android.asukaandroid.view.annotation.ViewInject;
@@ -189,7 +190,9 @@ public class AddOilDetailActivity extends MilanixActivity {
                     before_recyclerView.setDataSource(beforeList);
                 }
                 //初始化加油后图片
-                String [] gonePictures=object.getString("gonePictures").split(",");
+                // A record without after-refuel pictures (field missing or empty) shows no tile.
+                String gone=object.getString("gonePictures");
+                String [] gonePictures=StringUtils.isEmpty(gone)?new String[0]:gone.split(",");
                 for(int i=0;i<gonePictures.length;i++){
                     afterList.add(gonePictures[i]);
                 }

@@ -118,10 +118,13 @@ public class AddOilHistoryListActivity extends MilanixActivity {
                 // The price is cut to whole yuan, e.g. 58.6 shows as "58元".
                 money.setText((int)jsonObject.getDoubleValue("totalPrice")+"元");
                 JSONArray vehiclePictureList=jsonObject.getJSONArray("vehiclePictureList");
-                // Only the first vehicle picture is shown, as the thumbnail.
-                if(vehiclePictureList.size()>0){
+                // Only the first vehicle picture is shown, as the thumbnail. A record without
+                // pictures shows the placeholder, also on a recycled row.
+                if(vehiclePictureList!=null&&vehiclePictureList.size()>0){
                     JSONObject picObject=(JSONObject)vehiclePictureList.get(0);
                     ImageUtil.ShowIamge(pic,UrlConfig.BASE_IMAGE_URL+picObject.getString("id"));
+                }else{
+                    ImageUtil.ShowIamge(pic,null);
                 }
 
                 itemView.setOnClickListener(new View.OnClickListener() {

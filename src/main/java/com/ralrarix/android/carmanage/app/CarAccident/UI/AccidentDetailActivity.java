@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.milanix.android.asukaandroid.MilanixActivity;
+import com.milanix.android.asukaandroid.comm.utils.StringUtils;
 import com.milanix.android.asukaandroid.http.EGRequestParams;
 import com.milanix.android.asukaandroid.view.annotation.ContentView;
 import com.milanix.android.asukaandroid.view.annotation.ViewInject;
@@ -98,8 +99,9 @@ public class AccidentDetailActivity extends MilanixActivity implements UITableVi
                 describe.setText(object.getString("content"));
 
                 // The server sends picture names comma-separated. split drops trailing empty
-                // pieces, so "a,b," gives two tiles.
-                String[] pictures = object.getString("pictures").split(",");
+                // pieces, so "a,b," gives two tiles; no pictures (missing or empty) give none.
+                String strPictures = object.getString("pictures");
+                String[] pictures = StringUtils.isEmpty(strPictures) ? new String[0] : strPictures.split(",");
                 array = new JSONArray();
                 for (int i = 0; i < pictures.length; i++) {
                     array.add(pictures[i]);

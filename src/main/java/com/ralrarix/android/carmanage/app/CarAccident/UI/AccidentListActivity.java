@@ -72,10 +72,12 @@ public class AccidentListActivity extends MilanixActivity {
 
                 JSONArray vehiclePictureList = jsonObject.getJSONArray("vehiclePictureList");
                 // The thumbnail comes from the first picture entry's "id". Rows with no pictures
-                // skip the image call.
-                if (vehiclePictureList.size() > 0) {
+                // show the placeholder, so a recycled row drops the picture it showed before.
+                if (vehiclePictureList != null && vehiclePictureList.size() > 0) {
                     JSONObject object = (JSONObject) vehiclePictureList.get(0);
                     ImageUtil.ShowIamge(pic, UrlConfig.BASE_IMAGE_URL + object.getString("id"));
+                } else {
+                    ImageUtil.ShowIamge(pic, null);
                 }
 
                 carNum.setText(jsonObject.getString("plateNumber"));

@@ -291,7 +291,8 @@ public class AddAccidentActivity extends MilanixTakePhotoActivity implements UIT
                 if (data != null && (bundle = data.getExtras()) != null) {
                     String type = bundle.getString("type");
                     if ("car".equals(type)) {
-                        car_num.setText(bundle.getString("name"));
+                        carNum = bundle.getString("name");
+                        car_num.setText(carNum);
                         carId = bundle.getString("id");
                     }
                 }
@@ -343,8 +344,10 @@ public class AddAccidentActivity extends MilanixTakePhotoActivity implements UIT
                 p.setIsAdd(false);
                 p.setUrl(file.getString("id"));
                 // Inserting at size-1 keeps the "add" placeholder as the last item while photos
-                // are being added.
-                picArray.add(picArray.size()-1, p);
+                // are being added. A full grid (eight photos, no placeholder) takes no more.
+                if(picArray.get(picArray.size()-1).isAdd()){
+                    picArray.add(picArray.size()-1, p);
+                }
                 // The list holds at most 8 photos. When the eighth arrives the size reaches 9, so
                 // the trailing placeholder at index 8 is dropped and no add tile is shown.
                 if(picArray.size()==9){

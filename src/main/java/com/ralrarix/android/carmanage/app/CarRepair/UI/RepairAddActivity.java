@@ -126,8 +126,17 @@ public class RepairAddActivity extends MilanixTakePhotoActivity implements UITab
         else
         {
             // The amount is sent as the double's string form, so an input of "120" is posted as
-            // "120.0".
-            double price=Double.parseDouble(strMoney);
+            // "120.0". Text that is no number, such as a lone ".", stops the commit with a warning.
+            double price;
+            try
+            {
+                price=Double.parseDouble(strMoney);
+            }
+            catch (NumberFormatException e)
+            {
+                showWarning("维修金额输入格式不正确");
+                return;
+            }
             String strRemark=remark.getText().toString().trim();
             EGRequestParams para=new EGRequestParams();
             para.addBodyParameter("repairApplyId",id);
@@ -282,8 +291,12 @@ public class RepairAddActivity extends MilanixTakePhotoActivity implements UITab
                 PicModel model =new PicModel();
                 model.setIsAdd(false);
                 model.setUrl(object.getString("id"));
-                // The new photo is inserted just before the trailing add tile.
-                picArray.add(picArray.size()-1,model);
+                // The new photo is inserted just before the trailing add tile. A full grid (eight
+                // photos, no add tile) takes no more, so no uploaded photo is pushed out.
+                if(picArray.get(picArray.size()-1).isAdd())
+                {
+                    picArray.add(picArray.size()-1,model);
+                }
                 // A size of 9 means 8 photos plus the add tile. The tile at index 8 is dropped, so
                 // the grid caps at 8 photos.
                 if(picArray.size()==9)

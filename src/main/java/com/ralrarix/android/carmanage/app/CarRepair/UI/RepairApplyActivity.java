@@ -61,8 +61,8 @@ public class RepairApplyActivity extends MilanixTakePhotoActivity implements UIT
     private String carId;
     @Override
     protected void initView() {
-        // plateNumber and vehicleId come from the caller. carId can later be replaced by a car
-        // picked on another screen.
+        // plateNumber and vehicleId come from the caller. carNum and carId can later be replaced
+        // by a car picked on another screen.
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null)
         {
@@ -114,9 +114,10 @@ public class RepairApplyActivity extends MilanixTakePhotoActivity implements UIT
                     String type=bundle.getString("type");
                     if("car".equals(type))
                     {
-                        // Only the label is updated here. The carNum field still holds the value
-                        // from the starting extras and is what gets posted as plateNumber.
-                        car_num.setText(bundle.getString("name"));
+                        // The picked car's plate replaces the starting one, label and posted
+                        // plateNumber alike.
+                        carNum=bundle.getString("name");
+                        car_num.setText(carNum);
                         carId=bundle.getString("id");
                     }
                 }
@@ -243,8 +244,12 @@ public class RepairApplyActivity extends MilanixTakePhotoActivity implements UIT
                 PicModel model =new PicModel();
                 model.setIsAdd(false);
                 model.setUrl(object.getString("id"));
-                // The new photo is inserted just before the trailing add tile.
-                picArray.add(picArray.size()-1,model);
+                // The new photo is inserted just before the trailing add tile. A full grid (eight
+                // photos, no add tile) takes no more, so no uploaded photo is pushed out.
+                if(picArray.get(picArray.size()-1).isAdd())
+                {
+                    picArray.add(picArray.size()-1,model);
+                }
                 // A size of 9 means 8 photos plus the tile. Removing index 8 drops the tile, so
                 // the grid caps at 8 photos.
                 if(picArray.size()==9)

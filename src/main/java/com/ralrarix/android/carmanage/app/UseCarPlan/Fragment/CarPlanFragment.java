@@ -162,10 +162,12 @@ public class CarPlanFragment extends MilanixFragment {
             public void bindData(final JSONObject jsonObject) {
                 car_num.setText(jsonObject.getString("plateNumber"));
                 JSONArray vehiclePictureList = jsonObject.getJSONArray("vehiclePictureList");
-                // Only the first picture is shown. Rows without pictures keep whatever image the
-                // recycled view already had.
+                // Only the first picture is shown. Rows without pictures show the placeholder, so a
+                // recycled view drops the picture it showed before.
                 if (vehiclePictureList != null && vehiclePictureList.size() > 0) {
                     ImageUtil.ShowIamge(pic, UrlConfig.BASE_IMAGE_URL + vehiclePictureList.get(0).toString());
+                } else {
+                    ImageUtil.ShowIamge(pic, null);
                 }
                 date.setText(jsonObject.getString("startTime") + "至" + jsonObject.getString("endTime"));
                 int iState = jsonObject.getIntValue("state");

@@ -362,8 +362,11 @@ public class AddCarActivity extends MilanixTakePhotoActivity implements UITableV
                         picModel.setUrl(jb.getString("id"));
                         // Inserts before the last entry so the add placeholder stays at the end.
                         // With 7 photos plus placeholder the list reaches 9 entries, and index 8
-                        // is the placeholder, which is dropped to cap the grid at 8 photos.
-                        picList.add(picList.size() - 1, picModel);
+                        // is the placeholder, which is dropped to cap the grid at 8 photos. A full
+                        // grid (no placeholder) takes no more.
+                        if (picList.get(picList.size() - 1).isAdd()) {
+                            picList.add(picList.size() - 1, picModel);
+                        }
                         if (picList.size() == 9) {
                             picList.remove(8);
                         }

@@ -3,7 +3,7 @@
  * Written from the app's calls only. No push service is rebuilt: pushes reach the app as the
  * broadcasts MyReceiver handles. This class keeps the app's push state (the stopped flag and the
  * alias) in the app's SharedPreferences, clears the app's notifications and answers alias
- * requests at once through the callback.
+ * requests at once through the callback. resumePush ends a stop.
  */
 package cn.jpush.android.api;
 
@@ -38,13 +38,10 @@ public final class JPushInterface
         return prefs(context).getBoolean(KEY_STOPPED, false);
     }
 
-    /** Called when a screen comes to the front; resumes push if it was stopped. */
-    public static void onResume(Context context)
+    /** Resumes push after stopPush. */
+    public static void resumePush(Context context)
     {
-        if (isPushStopped(context))
-        {
-            prefs(context).edit().putBoolean(KEY_STOPPED, false).apply();
-        }
+        prefs(context).edit().putBoolean(KEY_STOPPED, false).apply();
     }
 
     /**

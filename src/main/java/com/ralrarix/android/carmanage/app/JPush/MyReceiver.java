@@ -236,7 +236,7 @@ public class MyReceiver extends BroadcastReceiver {
                 LogUtil.e("[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            LogUtil.e("[MyReceiver] " + e);
         }
 
     }

@@ -2,6 +2,7 @@ package com.ralrarix.android.carmanage.app.CarManage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,6 +100,24 @@ public class AddCarTest extends CarScreens
         add.findViewById(R.id.commit_2).performClick();
         assertEquals("车牌号输入不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(7, server.state().getJSONArray("vehicles").size());
+    }
+
+    @Test
+    public void photosUploadingWhenTheLicenceIsTappedStayInTheGrid() throws IOException
+    {
+        signIn("manager");
+        AddCarActivity add = open(AddCarActivity.class, null);
+        RecyclerView grid = ((com.milanix.android.asukaandroid.widget.recycleView.RecyclerView)
+                add.findViewById(R.id.recyclerView)).getRecyclerView();
+        rows(grid).get(0).findViewById(R.id.pic).performClick();
+        Intent two = new Intent();
+        two.setClipData(ClipData.newRawUri(null, photo("car one")));
+        two.getClipData().addItem(new ClipData.Item(photo("car two")));
+        ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, two);
+        add.findViewById(R.id.xsz_positive).performClick();
+        waitFor(() -> rows(grid).size() == 3);
+        assertNull(add.findViewById(R.id.xsz_positive).getTag());
     }
 
     @Test

@@ -55,6 +55,19 @@ public class DriverCarTest extends CarScreens
     }
 
     @Test
+    public void aCarWithoutPicturesIsListed()
+    {
+        server.row("vehicles", "101").remove("pictures");
+        signIn("driver");
+        RecyclerView cars = list(open(DriverCarListActivity.class, null));
+        waitFor(() -> rows(cars).size() == 5);
+        Bundle extras = new Bundle();
+        extras.putInt("operationType", 1);
+        CommDriverCarListActivity bound = open(CommDriverCarListActivity.class, extras);
+        waitFor(() -> row(list(bound), "京A10001") != null);
+    }
+
+    @Test
     public void applyingToBindAPickedCarLeavesItPendingForTheManager()
     {
         signIn("driver");

@@ -184,4 +184,29 @@ public class ManageCarTest extends CarScreens
         PeccancyLisyActivity violations = follow(records, PeccancyLisyActivity.class);
         assertEquals("京B20001", violations.getIntent().getStringExtra("plateNumber"));
     }
+
+    @Test
+    public void aCarWithoutPicturesIsListedAndOnlyTheLastPickedDepartmentShows()
+    {
+        server.row("vehicles", "101").remove("pictures");
+        signIn("overseer");
+        ManageCarListActivity cars = open(ManageCarListActivity.class, null);
+        waitFor(() -> rows(tab(cars, 0)).size() == 5 && rows(tab(cars, 1)).size() == 5 && !busy());
+        Bundle extras = new Bundle();
+        extras.putInt("operationType", 1);
+        CommManageCarListActivity records = open(CommManageCarListActivity.class, extras);
+        waitFor(() -> rows(list(records)).size() == 5 && !busy());
+
+        // The second department is picked, then the first again, before either list answers.
+        synchronized (server)
+        {
+            records.findViewById(R.id.spinner).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            records.findViewById(R.id.spinner).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        waitFor(() -> !busy());
+        assertEquals(5, rows(list(records)).size());
+        assertNull(row(list(records), "京B20001"));
+    }
 }

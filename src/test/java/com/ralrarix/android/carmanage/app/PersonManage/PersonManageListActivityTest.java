@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.milanix.android.asukaandroid.widget.listViews.tkrefreshlayout.MilanixPullRecyclerView;
 import com.ralrarix.android.carmanage.AppTest;
 import com.ralrarix.android.carmanage.R;
@@ -80,6 +82,25 @@ public class PersonManageListActivityTest extends AppTest
         tab(1).getChildAt(0).findViewById(R.id.turn_on).performClick();
         waitFor(() -> server.row("users", "5").getIntValue("state") == 2 && onColour(0) == on);
         assertEquals("钱停用已启用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterAPassTheNextPageMissesNoApplicant()
+    {
+        for (int i = 0; i < 10; i++)
+        {
+            JSONObject applicant = JSON.parseObject(server.row("users", "4").toJSONString());
+            applicant.put("id", "40" + i);
+            server.state().getJSONArray("users").add(applicant);
+        }
+        openPeople();
+        waitFor(() -> tab(0).getAdapter().getItemCount() == 10 && !busy());
+        tab(0).getChildAt(0).findViewById(R.id.pass).performClick();
+        confirm(null);
+        waitFor(() -> !busy());
+        tab(0).scrollBy(0, 100000);
+        waitFor(() -> !busy());
+        assertEquals(10, tab(0).getAdapter().getItemCount());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class UseCarPlanTest extends AppTest
         assertEquals(View.GONE, detail.findViewById(R.id.complete).getVisibility());
 
         detail.findViewById(R.id.receive).performClick();
-        // The tabs' reloads end before the next action, else the two reloads add to one list.
+        // The tabs' reloads end before the next action.
         waitFor(() -> "已领取".equals(state.getText().toString()) && !busy());
         assertEquals("2", server.row("plans", "903").getString("driverId"));
         assertEquals(View.GONE, detail.findViewById(R.id.receive).getVisibility());

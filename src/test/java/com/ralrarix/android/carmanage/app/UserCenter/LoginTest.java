@@ -1,12 +1,16 @@
 package com.ralrarix.android.carmanage.app.UserCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.ralrarix.android.carmanage.AppTest;
 import com.ralrarix.android.carmanage.R;
@@ -17,7 +21,9 @@ import com.ralrarix.android.carmanage.app.UserCenter.UI.LoginActivity;
 import com.ralrarix.android.carmanage.utils.PreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +49,13 @@ public class LoginTest extends AppTest
         assertOpened(flash, MainActivity.class, "首页");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(shadowOf(flash).getNextStartedActivity());
+
+        // Back during the countdown leaves the app: nothing opens afterwards.
+        ActivityController<FlashActivity> left = Robolectric.buildActivity(FlashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -76,6 +89,12 @@ public class LoginTest extends AppTest
         waitFor(main::isFinishing);
         assertNull(user());
         assertOpened(main, LoginActivity.class, "登录");
+        assertTrue(JPushInterface.isPushStopped(main));
+
+        // Logging in again in the same process resumes push.
+        signIn("driver");
+        open(MainActivity.class, title("首页"));
+        assertFalse(JPushInterface.isPushStopped(main));
     }
 
     private static com.alibaba.fastjson.JSONObject user()

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.milanix.android.asukaandroid.MilanixActivity;
+import com.milanix.android.asukaandroid.comm.utils.StringUtils;
 import com.milanix.android.asukaandroid.http.EGRequestParams;
 import com.milanix.android.asukaandroid.view.annotation.ContentView;
 import com.milanix.android.asukaandroid.view.annotation.ViewInject;
@@ -120,12 +121,14 @@ public class CommDriverCarListActivity extends MilanixActivity {
             public void bindData(JSONObject jsonObject) {
                 carNum.setText(jsonObject.getString("plateNumber"));
 
-                // The first comma-separated entry is the thumbnail. split never returns an empty
-                // array for a non-empty string, so this guard only skips the image if the field
-                // yields no entries.
-                String[] pics = jsonObject.getString("pictures").split(",");
+                // The first comma-separated entry is the thumbnail. A car without pictures (field
+                // missing or empty) shows the placeholder, also on a recycled row.
+                String pictures = jsonObject.getString("pictures");
+                String[] pics = StringUtils.isEmpty(pictures) ? new String[0] : pictures.split(",");
                 if (pics.length > 0) {
                     ImageUtil.ShowIamge(pic, UrlConfig.BASE_IMAGE_URL + pics[0]);
+                } else {
+                    ImageUtil.ShowIamge(pic, null);
                 }
 
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -68,6 +68,9 @@ public class CommManageCarListActivity extends MilanixActivity {
 
     JSONArray array;
 
+    /** Counts the list requests; only the latest one's answer is shown. */
+    private int requests;
+
     @Override
     protected void initView() {
         Bundle bundle = getIntent().getExtras();
@@ -200,11 +203,15 @@ public class CommManageCarListActivity extends MilanixActivity {
                     public void bindData(JSONObject jsonObject) {
                         carNum.setText(jsonObject.getString("plateNumber"));
 
-                        // Only the first picture is shown as the thumbnail.
-                        String[] pics = jsonObject.getString("pictures").split(",");
+                        // Only the first picture is shown as the thumbnail. A car without
+                        // pictures shows the placeholder, also on a recycled row.
+                        String pictures = jsonObject.getString("pictures");
+                        String[] pics = StringUtils.isEmpty(pictures) ? new String[0] : pictures.split(",");
 
                         if (pics.length > 0) {
                             ImageUtil.ShowIamge(pic, UrlConfig.BASE_IMAGE_URL + pics[0]);
+                        } else {
+                            ImageUtil.ShowIamge(pic, null);
                         }
 
                         itemView.setOnClickListener(
@@ -253,6 +260,7 @@ public class CommManageCarListActivity extends MilanixActivity {
             params.addBodyParameter("deptId", user.getString("deptId"));
         }
 
+        final int request = ++requests;
         HttpHelper.post(
                 this,
                 UrlConfig.MANAGE_CAR_LIST,
@@ -260,6 +268,11 @@ public class CommManageCarListActivity extends MilanixActivity {
                 new HttpHelper.Ok() {
                     @Override
                     public void success(String response) {
+                        // A refresh or department change since this request was sent makes its
+                        // answer stale: it would add another page or department to the list.
+                        if (request != requests) {
+                            return;
+                        }
                         // An empty or null page adds nothing and does not advance pageNum, so
                         // repeated load-more calls request the same page.
                         JSONArray jsonArray = JSON.parseArray(response);

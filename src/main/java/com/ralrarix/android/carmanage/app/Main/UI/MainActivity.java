@@ -134,7 +134,7 @@ public class MainActivity extends MilanixActivity implements UITableViewDelegate
         // process.
         if (JPushInterface.isPushStopped(this)){
             LogUtil.e("开启极光");
-            JPushInterface.onResume(this);
+            JPushInterface.resumePush(this);
         }
         // This static flag is true only between onResume and onPause, so other code can tell
         // whether this screen is visible.

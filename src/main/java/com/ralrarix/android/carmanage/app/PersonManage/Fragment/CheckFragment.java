@@ -44,6 +44,8 @@ public class CheckFragment extends MilanixFragment {
      * pageNum is the next page to fetch. It only advances when a page comes back non-empty.
      */
     private int pageNum;
+    /** Counts the list requests; only the latest one's answer is shown. */
+    private int requests;
     private String deptId;
     private JSONObject user;
     @Override
@@ -103,9 +105,15 @@ public class CheckFragment extends MilanixFragment {
         if(user.getIntValue("roleType")==1) {
             para.addBodyParameter("deptId", deptId);
         }
+        final int request = ++requests;
         HttpHelper.post((MilanixActivity) getActivity(), UrlConfig.MANAGE_GET_USER_MESSAGE, para, new HttpHelper.Ok() {
             @Override
             public void success(String response) {
+                // A refresh or department change since this request was sent makes its answer
+                // stale: it would add another page or department to the list.
+                if (request != requests) {
+                    return;
+                }
                 JSONArray jsonArray = JSON.parseArray(response);
                 if (jsonArray != null && jsonArray.size() > 0) {
                     array.addAll(jsonArray);
@@ -163,8 +171,7 @@ public class CheckFragment extends MilanixFragment {
                         // shows them for state 1 rows.
                         if(user.getIntValue("roleType")!=1) {
                             // getPosition is read at click time. The dialog and request that
-                            // follow keep using that index into array, so the list must not change
-                            // in between.
+                            // follow use that index to pick the row before the request is sent.
                             onPass(getPosition());
                         }
                     }
@@ -201,8 +208,8 @@ public class CheckFragment extends MilanixFragment {
         dialog.show();
     }
     /**
-     * state 2 is the passed state. The row is taken out of the list because the query only asks
-     * for states 1 and 3.
+     * state 2 is the passed state. The reloaded list no longer holds the row because the query
+     * only asks for states 1 and 3.
      */
     private void setPass(final int position) {
         final JSONObject object = (JSONObject)array.get(position);
@@ -212,10 +219,11 @@ public class CheckFragment extends MilanixFragment {
         HttpHelper.post((MilanixActivity)getActivity(), UrlConfig.DRIVER_CHECK, para, new HttpHelper.Ok() {
             @Override
             public void success(String response) {
-                // The row is removed by the index captured earlier. If array was reloaded or
-                // shrank while the request was running, this index points at a different row.
-                array.remove(position);
-                recyclerView.setData(array);
+                // The passed applicant leaves the server's list, so the list is loaded again from
+                // page 1: removing the row alone would start the next page one applicant late.
+                array.clear();
+                pageNum = 1;
+                getData();
                 // Sends an "update" message to other observers after a successful pass.
                 sendObseverMsg("update",new JSONObject());
             }

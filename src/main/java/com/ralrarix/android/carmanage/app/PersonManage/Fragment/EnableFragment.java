@@ -41,6 +41,8 @@ public class EnableFragment extends MilanixFragment {
 
     JSONArray array;
     private int pageNum;
+    /** Counts the list requests; only the latest one's answer is shown. */
+    private int requests;
     JSONObject user;
     private String deptId;
 
@@ -112,9 +114,15 @@ public class EnableFragment extends MilanixFragment {
         if (user.getIntValue("roleType") == 1) {
             para.addBodyParameter("deptId", deptId);
         }
+        final int request = ++requests;
         HttpHelper.post((MilanixActivity) getActivity(), UrlConfig.MANAGE_GET_USER_MESSAGE, para, new HttpHelper.Ok() {
             @Override
             public void success(String str) {
+                // A refresh or department change since this request was sent makes its answer
+                // stale: it would add another page or department to the list.
+                if (request != requests) {
+                    return;
+                }
                 JSONArray jsonArray = JSON.parseArray(str);
                 // An empty or null page leaves pageNum unchanged, so the next load-more asks for
                 // the same page again.

@@ -42,6 +42,8 @@ public class CarPlanFragment extends MilanixFragment {
     JSONArray array;
     private int type;
     private int pageNum;
+    /** Counts the list requests; only the latest one's answer is shown. */
+    private int requests;
     private int pageSize;
     JSONObject user;
     private String deptId;
@@ -116,9 +118,15 @@ public class CarPlanFragment extends MilanixFragment {
         if (user.getIntValue("roleType") == 1) {
             para.addBodyParameter("deptId", deptId);
         }
+        final int request = ++requests;
         HttpHelper.post((MilanixActivity) getActivity(), UrlConfig.GET_PLAN_LIST, para, new HttpHelper.Ok() {
             @Override
             public void success(String str) {
+                // A refresh or department change since this request was sent makes its answer
+                // stale: it would add another page or department to the list.
+                if (request != requests) {
+                    return;
+                }
                 JSONArray jsonArray = JSON.parseArray(str);
                 // pageNum advances only when rows come back, so load-more past the end asks for
                 // the same page again.

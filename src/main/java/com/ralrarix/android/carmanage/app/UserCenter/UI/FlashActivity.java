@@ -84,6 +84,14 @@ public class FlashActivity extends MilanixActivity
         }
     };
 
+    @Override
+    protected void onDestroy()
+    {
+        // Leaving the splash (back) drops the countdown, so it opens no screen afterwards.
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
+
     @Event(R.id.enter)
     private void onEnter(View view)
     {

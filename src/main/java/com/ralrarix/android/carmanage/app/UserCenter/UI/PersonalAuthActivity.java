@@ -199,6 +199,8 @@ public class PersonalAuthActivity extends MilanixTakePhotoActivity
     {
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("file", new File(path));
+        // The slot that was picked for, kept so that a later pick can't take this upload's id.
+        final int slot = state;
         HttpHelper.post(this, UrlConfig.UP_FILE, para, new HttpHelper.Ok()
         {
             @Override
@@ -207,9 +209,7 @@ public class PersonalAuthActivity extends MilanixTakePhotoActivity
                 // The upload response must be a JSON array whose first element is an object with
                 // "id"; an empty array throws here.
                 JSONObject jo = (JSONObject) JSON.parseArray(response).get(0);
-                // If the user starts another pick before this upload returns, state may already
-                // point to a different image.
-                switch (state)
+                switch (slot)
                 {
                     case 1:
                         headPath = jo.getString("id");
@@ -272,8 +272,7 @@ public class PersonalAuthActivity extends MilanixTakePhotoActivity
                 showWarning("请输入驾驶证号");
                 return;
             }
-            // If the ID-card check throws a ParseException, it is only logged and validation
-            // continues as if the number were valid.
+            // A number the ID-card check can't parse counts as invalid.
             try
             {
                 if (!IDCardUtils.isIDCard(driverLicenseCode))
@@ -284,6 +283,8 @@ public class PersonalAuthActivity extends MilanixTakePhotoActivity
             } catch (ParseException e)
             {
                 e.printStackTrace();
+                showWarning("驾驶证号输入不正确");
+                return;
             }
             if (StringUtils.isEmpty(driverPositivePath))
             {

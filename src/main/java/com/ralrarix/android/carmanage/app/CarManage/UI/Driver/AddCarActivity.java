@@ -192,9 +192,10 @@ public class AddCarActivity extends MilanixActivity implements UITableViewDelega
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 car_num.setText(bundle.getString("name"));
-                // Details are reloaded only when a different car is chosen. The returned bundle
-                // must contain "id", or this comparison throws.
-                if (!bundle.getString("id").equals(id)) {
+                // Details are reloaded when a different car is chosen, or when the last load
+                // failed and the car section is still hidden. The returned bundle must contain
+                // "id", or this comparison throws.
+                if (!bundle.getString("id").equals(id) || ll_car.getVisibility() != View.VISIBLE) {
                     id = bundle.getString("id");
                     getData();
                 }

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.milanix.android.asukaandroid.MilanixActivity;
+import com.milanix.android.asukaandroid.comm.utils.StringUtils;
 import com.milanix.android.asukaandroid.http.EGRequestParams;
 import com.milanix.android.asukaandroid.view.annotation.ContentView;
 import com.milanix.android.asukaandroid.view.annotation.ViewInject;
@@ -181,11 +182,16 @@ public class DriverCarListActivity extends MilanixActivity
             {
                 car_num.setText(jsonObject.getString("plateNumber"));
                 date.setText(jsonObject.getString("createTime"));
-                // Only the first comma-separated picture is used as the thumbnail.
-                String[] pics = jsonObject.getString("pictures").split(",");
+                // Only the first comma-separated picture is used as the thumbnail. A car without
+                // pictures shows the placeholder, also on a recycled row.
+                String pictures = jsonObject.getString("pictures");
+                String[] pics = StringUtils.isEmpty(pictures) ? new String[0] : pictures.split(",");
                 if (pics.length > 0)
                 {
                     ImageUtil.ShowIamge(pic, UrlConfig.BASE_IMAGE_URL + pics[0]);
+                } else
+                {
+                    ImageUtil.ShowIamge(pic, null);
                 }
                 int iState = jsonObject.getIntValue("state");
                 // States 1, 3, 4 and 9 map straight to a label and colour. State 2 defers to the

@@ -109,6 +109,8 @@ public class CarStateFragment extends MilanixFragment
     }
 
     private int pageNum;
+    /** Counts the list requests; only the latest one's answer is shown. */
+    private int requests;
     private int pageSize;
     private String deptId;
     JSONArray array;
@@ -132,11 +134,18 @@ public class CarStateFragment extends MilanixFragment
         {
             params.addBodyParameter("deptId", user.getString("deptId"));
         }
+        final int request = ++requests;
         HttpHelper.post((MilanixActivity) getActivity(), UrlConfig.MANAGE_CAR_LIST, params, new HttpHelper.Ok()
         {
             @Override
             public void success(String string)
             {
+                // A refresh or department change since this request was sent makes its answer
+                // stale: it would add another page or department to the list.
+                if (request != requests)
+                {
+                    return;
+                }
                 JSONArray jsonArray = JSON.parseArray(string);
                 // An empty or null page leaves pageNum unchanged, so the next load-more repeats
                 // it.
@@ -222,10 +231,15 @@ public class CarStateFragment extends MilanixFragment
             {
                 car_num.setText(jsonObject.getString("plateNumber"));
                 date.setText(jsonObject.getString("createTime"));
-                String[] pics = jsonObject.getString("pictures").split(",");
+                // A car without pictures shows the placeholder, also on a recycled row.
+                String pictures = jsonObject.getString("pictures");
+                String[] pics = StringUtils.isEmpty(pictures) ? new String[0] : pictures.split(",");
                 if (pics.length > 0)
                 {
                     ImageUtil.ShowIamge(pic, UrlConfig.BASE_IMAGE_URL + pics[0]);
+                } else
+                {
+                    ImageUtil.ShowIamge(pic, null);
                 }
                 int iState = jsonObject.getIntValue("state");
                 // Same state-to-label mapping as the driver list: state 2 defers to the nested

@@ -104,6 +104,8 @@ public class CarSwitchFragment extends MilanixFragment
     }
 
     private int pageNum;
+    /** Counts the list requests; only the latest one's answer is shown. */
+    private int requests;
     private int pageSize;
     private String deptId;
     JSONObject user;
@@ -125,11 +127,18 @@ public class CarSwitchFragment extends MilanixFragment
             params.addBodyParameter("deptId", user.getString("deptId"));
         }
 
+        final int request = ++requests;
         HttpHelper.post((MilanixActivity) getActivity(), UrlConfig.MANAGE_CAR_LIST, params, new HttpHelper.Ok()
         {
             @Override
             public void success(String string)
             {
+                // A refresh or department change since this request was sent makes its answer
+                // stale: it would add another page or department to the list.
+                if (request != requests)
+                {
+                    return;
+                }
                 JSONArray jsonArray = JSON.parseArray(string);
                 // pageNum advances only on a non-empty page, so load-more past the end repeats the
                 // same page.
@@ -205,10 +214,15 @@ public class CarSwitchFragment extends MilanixFragment
             public void bindData(final JSONObject jsonObject)
             {
                 car_num.setText(jsonObject.getString("plateNumber"));
-                String[] pics = jsonObject.getString("pictures").split(",");
+                // A car without pictures shows the placeholder, also on a recycled row.
+                String pictures = jsonObject.getString("pictures");
+                String[] pics = StringUtils.isEmpty(pictures) ? new String[0] : pictures.split(",");
                 if (pics.length > 0)
                 {
                     ImageUtil.ShowIamge(pic, UrlConfig.BASE_IMAGE_URL + pics[0]);
+                } else
+                {
+                    ImageUtil.ShowIamge(pic, null);
                 }
                 final int iState = jsonObject.getIntValue("state");
                 // State 9 highlights the off button. Every other state highlights the on button.

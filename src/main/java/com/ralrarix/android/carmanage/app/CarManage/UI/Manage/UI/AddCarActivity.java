@@ -166,7 +166,7 @@ public class AddCarActivity extends MilanixTakePhotoActivity implements UITableV
                 case UP_PIC:
                     // Stops the chain once every queued path has been sent.
                     if (upPosition < toUpPic.size()) {
-                        upfile(toUpPic.get(upPosition));
+                        upfile(toUpPic.get(upPosition), 1);
                     }
                     break;
             }
@@ -240,8 +240,8 @@ public class AddCarActivity extends MilanixTakePhotoActivity implements UITableV
         if (12 == requestCode && RESULT_OK == resultCode && data.getStringArrayListExtra("PHOTOS") != null) {
             ArrayList<String> path = data.getStringArrayListExtra("PHOTOS");
             // index records which picker was opened: 1 for the photo grid, 2 for the licence
-            // front, 3 for the licence back. upfile reads it again when the upload returns, so it
-            // must not change while uploads are pending.
+            // front, 3 for the licence back. Each upload carries its own kind to upfile, so a pick
+            // started while uploads are pending doesn't change where their results go.
             switch (index) {
                 case 1:
                     // Restarts the upload queue at the first picked path; the handler drives one
@@ -252,7 +252,7 @@ public class AddCarActivity extends MilanixTakePhotoActivity implements UITableV
                     break;
                 case 2:
                 case 3:
-                    upfile(path.get(0));
+                    upfile(path.get(0), index);
                     break;
             }
         }
@@ -340,7 +340,7 @@ public class AddCarActivity extends MilanixTakePhotoActivity implements UITableV
         return sb.toString();
     }
 
-    private void upfile(String url) {
+    private void upfile(String url, final int kind) {
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("file", new File(url));
         HttpHelper.post(this, UrlConfig.UP_FILE, para, new HttpHelper.Ok() {
@@ -350,7 +350,7 @@ public class AddCarActivity extends MilanixTakePhotoActivity implements UITableV
                 // The upload response is read as a JSON array whose first element holds the stored
                 // file's "id"; that id, not a local path, is what gets kept and later sent.
                 JSONObject jb = (JSONObject) jsonArray.get(0);
-                switch (index) {
+                switch (kind) {
                     case 1:
                         // Advances the queue only on success, so each picked file is uploaded one
                         // after another; if success is never called, the remaining paths are not

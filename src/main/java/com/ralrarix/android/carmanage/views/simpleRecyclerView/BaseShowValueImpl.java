@@ -56,8 +56,8 @@ public class BaseShowValueImpl implements ShowValueInterface{
     @Override
     public void imageviewOpr_url(android.widget.ImageView view, String value, com.alibaba.fastjson.JSONObject jsonObject) {
         // Relative paths get UrlConfig.BASE_IMAGE_URL prepended. DataBindHelper sends values
-        // containing "http" to imageviewOpr_url2 instead.
-        ImageUtil.ShowIamge(view, UrlConfig.BASE_IMAGE_URL+value);
+        // containing "http" to imageviewOpr_url2 instead. A missing value shows the placeholder.
+        ImageUtil.ShowIamge(view, value == null ? null : UrlConfig.BASE_IMAGE_URL+value);
     }
     @Override
     public void imageviewOpr_url2(android.widget.ImageView view, String value, com.alibaba.fastjson.JSONObject jsonObject) {
@@ -76,7 +76,7 @@ public class BaseShowValueImpl implements ShowValueInterface{
 
     @Override
     public void imageviewOpr_head(android.widget.ImageView view, String value, com.alibaba.fastjson.JSONObject jsonObject) {
-        ImageUtil.ShowHeader(view, UrlConfig.BASE_IMAGE_URL+value);
+        ImageUtil.ShowHeader(view, value == null ? null : UrlConfig.BASE_IMAGE_URL+value);
     }
     @Override
     public void imageviewOpr_head2(android.widget.ImageView view, String value, com.alibaba.fastjson.JSONObject jsonObject) {

@@ -90,17 +90,17 @@ public class DataBindHelper {
                 }
                 String showValue = data.getString(value[i]);
                 int temp = 999;
-                // If nothing matches, temp ends as the last index rather than staying at 999. An
-                // unknown attribute on a text view therefore becomes index 1, the "color" case.
+                // An unknown attribute keeps 999 and matches no case, so it binds nothing.
                 for (int j = 0; j < textview.length; j++) {
-                    temp = j;
                     if (textview[j].equals(s)) {
+                        temp = j;
                         break;
                     }
                 }
                 switch (temp) {
                     case 0:
-                        if (view instanceof TextView) {
+                        // EditText is a TextView too, so it is told apart first.
+                        if (!(view instanceof EditText)) {
                             if (tempValue.length>1){
                                 showValueImpl.textviewOpr_text((TextView) view, tempValue2, data);
                             }else {
@@ -124,10 +124,10 @@ public class DataBindHelper {
                 String s = shuxing[i];
                 String showValue = data.getString(value[i]);
                 int temp = 999;
-                // Unknown attributes here end as index 1 and are treated as "head".
+                // Unknown attributes here keep 999 and bind nothing.
                 for (int j = 0; j < imageview.length; j++) {
-                    temp = j;
                     if (imageview[j].equals(s)) {
+                        temp = j;
                         break;
                     }
                 }

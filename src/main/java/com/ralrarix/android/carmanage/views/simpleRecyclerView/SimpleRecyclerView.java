@@ -79,12 +79,12 @@ public class SimpleRecyclerView extends RecyclerView {
     public SimpleRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mcontext = context;
-        // The TypedArray is never recycled.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.simpleRecyclerView);
         // styleable indices: 1 = item layout, 0 = span
         layoutItemId = a.getResourceId(1, 0);
         // Span 1 keeps the existing layout manager, and any other value installs a grid.
         span = a.getInt(0, 1);
+        a.recycle();
     }
 
     public SimpleRecyclerView(Context context, AttributeSet attrs, int defStyle) {
@@ -94,6 +94,7 @@ public class SimpleRecyclerView extends RecyclerView {
         // styleable indices: 1 = item layout, 0 = span
         layoutItemId = a.getResourceId(1, 0);
         span = a.getInt(0, 1);
+        a.recycle();
     }
 
 

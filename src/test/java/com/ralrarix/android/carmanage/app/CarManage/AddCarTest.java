@@ -60,6 +60,15 @@ public class AddCarTest extends CarScreens
         waitFor(() -> !busy());
     }
 
+    /** What the picker answers when the car's two photos are chosen. */
+    static Intent twoPhotos() throws IOException
+    {
+        Intent two = new Intent();
+        two.setClipData(ClipData.newRawUri(null, photo("car one")));
+        two.getClipData().addItem(new ClipData.Item(photo("car two")));
+        return two;
+    }
+
     static byte[] bytes(String text)
     {
         return text.getBytes(StandardCharsets.UTF_8);
@@ -110,11 +119,8 @@ public class AddCarTest extends CarScreens
         RecyclerView grid = ((com.milanix.android.asukaandroid.widget.recycleView.RecyclerView)
                 add.findViewById(R.id.recyclerView)).getRecyclerView();
         rows(grid).get(0).findViewById(R.id.pic).performClick();
-        Intent two = new Intent();
-        two.setClipData(ClipData.newRawUri(null, photo("car one")));
-        two.getClipData().addItem(new ClipData.Item(photo("car two")));
         ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
-        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, two);
+        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, twoPhotos());
         add.findViewById(R.id.xsz_positive).performClick();
         waitFor(() -> rows(grid).size() == 3);
         assertNull(add.findViewById(R.id.xsz_positive).getTag());
@@ -143,10 +149,7 @@ public class AddCarTest extends CarScreens
         RecyclerView grid = ((com.milanix.android.asukaandroid.widget.recycleView.RecyclerView)
                 add.findViewById(R.id.recyclerView)).getRecyclerView();
         rows(grid).get(0).findViewById(R.id.pic).performClick();
-        Intent two = new Intent();
-        two.setClipData(ClipData.newRawUri(null, photo("car one")));
-        two.getClipData().addItem(new ClipData.Item(photo("car two")));
-        pick(add, two);
+        pick(add, twoPhotos());
         waitFor(() -> rows(grid).size() == 3);
         add.findViewById(R.id.xsz_positive).performClick();
         pick(add, new Intent().setData(photo("licence face")));

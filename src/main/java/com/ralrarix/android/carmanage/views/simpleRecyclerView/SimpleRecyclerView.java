@@ -80,10 +80,9 @@ public class SimpleRecyclerView extends RecyclerView {
         super(context, attrs);
         mcontext = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.simpleRecyclerView);
-        // styleable indices: 1 = item layout, 0 = span
-        layoutItemId = a.getResourceId(1, 0);
+        layoutItemId = a.getResourceId(R.styleable.simpleRecyclerView_layoutItem, 0);
         // Span 1 keeps the existing layout manager, and any other value installs a grid.
-        span = a.getInt(0, 1);
+        span = a.getInt(R.styleable.simpleRecyclerView_columns, 1);
         a.recycle();
     }
 
@@ -91,9 +90,8 @@ public class SimpleRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
         mcontext = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.simpleRecyclerView);
-        // styleable indices: 1 = item layout, 0 = span
-        layoutItemId = a.getResourceId(1, 0);
-        span = a.getInt(0, 1);
+        layoutItemId = a.getResourceId(R.styleable.simpleRecyclerView_layoutItem, 0);
+        span = a.getInt(R.styleable.simpleRecyclerView_columns, 1);
         a.recycle();
     }
 

@@ -349,9 +349,9 @@ public class AddOilActivity extends MilanixTakePhotoActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK){
-            // Request code 12 is handled as the photo picker result. Any other code with an OK
+            // REQUEST_PHOTO is handled as the photo picker result. Any other code with an OK
             // result is read as the oil type list result.
-            if(12 == requestCode){
+            if(REQUEST_PHOTO == requestCode){
                 // The extra is read twice, first only for the null check, then for use.
                 if (data.getStringArrayListExtra("PHOTOS") != null) {
                     ArrayList<String> path = data.getStringArrayListExtra("PHOTOS");

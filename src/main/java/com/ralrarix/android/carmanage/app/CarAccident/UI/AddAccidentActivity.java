@@ -275,10 +275,10 @@ public class AddAccidentActivity extends MilanixTakePhotoActivity implements UIT
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request code 12 is the photo-picker result. Any other OK result is read as a
+            // REQUEST_PHOTO is the photo-picker result. Any other OK result is read as a
             // selection that carries a "type"; only "car" is handled, and it replaces the plate
             // text and vehicle id.
-            if (12 == requestCode) {
+            if (REQUEST_PHOTO == requestCode) {
                 if(data.getStringArrayListExtra("PHOTOS")!=null){
                     ArrayList<String> path =data.getStringArrayListExtra("PHOTOS");
                     // Starting a new batch resets the cursor and replaces the pending path list.

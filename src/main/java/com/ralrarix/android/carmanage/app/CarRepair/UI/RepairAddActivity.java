@@ -335,7 +335,7 @@ public class RepairAddActivity extends MilanixTakePhotoActivity implements UITab
         if (resultCode==RESULT_OK){
 
             //在相册中选取
-            if (12 == requestCode) {
+            if (REQUEST_PHOTO == requestCode) {
                 // Starts a new upload batch from the first picked path, replacing any earlier
                 // queue.
                 if(data.getStringArrayListExtra("PHOTOS")!=null)

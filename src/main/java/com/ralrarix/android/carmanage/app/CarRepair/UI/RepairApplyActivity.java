@@ -94,7 +94,7 @@ public class RepairApplyActivity extends MilanixTakePhotoActivity implements UIT
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode==RESULT_OK){
-            if (12 == requestCode) //相册
+            if (REQUEST_PHOTO == requestCode) //相册
             {
                 // Starts a new upload batch from the first picked path, replacing any earlier
                 // queue.

@@ -435,10 +435,10 @@ public class MainActivity extends MilanixActivity implements UITableViewDelegate
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key. A second press within 1000 ms of the previous one sends the task to
+        // A second press of the back key within 1000 ms of the previous one sends the task to
         // the background instead of finishing the activity. Because tempTime starts at 0, the
         // first press always shows the hint.
-        if (keyCode == 4){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             long time = System.currentTimeMillis();
             if (time - tempTime > 1000){
                 Toast.makeText(this,"连续点击两次退出",Toast.LENGTH_SHORT).show();

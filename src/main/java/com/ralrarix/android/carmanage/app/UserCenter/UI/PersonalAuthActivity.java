@@ -184,8 +184,7 @@ public class PersonalAuthActivity extends MilanixTakePhotoActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 12: image picker request
-        if (12 == requestCode && resultCode == RESULT_OK)
+        if (REQUEST_PHOTO == requestCode && resultCode == RESULT_OK)
         {
             // Only the first picked photo is uploaded.
             if (data.getStringArrayListExtra("PHOTOS") != null)

@@ -235,9 +235,9 @@ public class AddCarActivity extends MilanixTakePhotoActivity implements UITableV
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only results with request code 12 carrying a "PHOTOS" path list are handled; anything
+        // Only results with REQUEST_PHOTO carrying a "PHOTOS" path list are handled; anything
         // else is ignored.
-        if (12 == requestCode && RESULT_OK == resultCode && data.getStringArrayListExtra("PHOTOS") != null) {
+        if (REQUEST_PHOTO == requestCode && RESULT_OK == resultCode && data.getStringArrayListExtra("PHOTOS") != null) {
             ArrayList<String> path = data.getStringArrayListExtra("PHOTOS");
             // index records which picker was opened: 1 for the photo grid, 2 for the licence
             // front, 3 for the licence back. Each upload carries its own kind to upfile, so a pick

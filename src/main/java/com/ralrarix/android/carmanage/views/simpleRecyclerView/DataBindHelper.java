@@ -42,8 +42,7 @@ public class DataBindHelper {
             caches=new HashMap<>();
             for (Integer key : mViews.keySet()) {
                 View view = mViews.get(key);
-                Object o = view.getTag();
-                String s= (String) o;
+                String s= (String) view.getTag();
                 if (!TextUtils.isEmpty(s)){
                     String[] segments = s.split(",");
                     // A non-empty tag without a comma throws ArrayIndexOutOfBoundsException on
@@ -53,7 +52,7 @@ public class DataBindHelper {
                     //存储关系
                     cacheModel cacheModel=new cacheModel();
                     cacheModel.view=view;
-                    cacheModel.a=segments;
+                    cacheModel.segments=segments;
                     cacheModel.shuxing=shuxing;
                     cacheModel.value=value;
 
@@ -85,7 +84,7 @@ public class DataBindHelper {
                 String[] tempValue2=new String[tempValue.length];
                 if (tempValue.length>1){
                     for (int i1 = 0; i1 < tempValue.length; i1++) {
-                        tempValue2[i1]=data.getString(tempValue[i1]);;
+                        tempValue2[i1]=data.getString(tempValue[i1]);
                     }
                 }
                 String showValue = data.getString(value[i]);

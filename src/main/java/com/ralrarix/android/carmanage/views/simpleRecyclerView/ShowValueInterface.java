@@ -11,6 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 public interface ShowValueInterface {
     public void getJsonObject(com.alibaba.fastjson.JSONObject jsonObject);
     public void textviewOpr_text(android.widget.TextView view,String value,com.alibaba.fastjson.JSONObject jsonObject);
+    /**
+     * The String[] overloads receive one value per dot-separated key, in key order.
+     */
     public void textviewOpr_text(android.widget.TextView view, String[] value, com.alibaba.fastjson.JSONObject jsonObject);
     public void textviewOpr_color(android.widget.TextView view,String value,com.alibaba.fastjson.JSONObject jsonObject);
     void edittextOpr_text(android.widget.EditText view, String value, com.alibaba.fastjson.JSONObject jsonObject);
@@ -19,9 +22,6 @@ public interface ShowValueInterface {
     public void imageviewOpr_url(android.widget.ImageView view,String value,com.alibaba.fastjson.JSONObject jsonObject);
     public void imageviewOpr_url2(android.widget.ImageView view,String value,com.alibaba.fastjson.JSONObject jsonObject);
     void customviewOpr_url(View view, String value, JSONObject jsonObject);
-    /**
-     * The String[] overloads receive one value per dot-separated key, in key order.
-     */
     void customviewgroupOpr_url(View view, String s, JSONObject jsonObject);
 
     void imageviewOpr_head(android.widget.ImageView view, String value, com.alibaba.fastjson.JSONObject jsonObject);

@@ -154,8 +154,7 @@ public class SimpleRecyclerView extends RecyclerView {
             public void success(String response) {
                 // With a handler set, the response is passed on raw and the list is not updated.
                 if (onNetDataHandler==null){
-                    com.alibaba.fastjson.JSONArray jsonObject = JSON.parseArray(response);
-                    list=jsonObject;
+                    list=JSON.parseArray(response);
                     setDataSource(list);
                 }else {
                     onNetDataHandler.onNetData(response);

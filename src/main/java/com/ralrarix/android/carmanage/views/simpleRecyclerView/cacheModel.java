@@ -3,8 +3,8 @@ package com.ralrarix.android.carmanage.views.simpleRecyclerView;
 import android.view.View;
 
 /**
- * Parsed form of one view's tag. shuxing holds the attributes, value holds the JSON keys, and a
- * holds the raw comma segments.
+ * Parsed form of one view's tag. shuxing holds the attributes, value holds the JSON keys, and
+ * segments holds the raw comma segments.
  */
 public class cacheModel {
     /**
@@ -13,5 +13,5 @@ public class cacheModel {
     public View view;
     public String[] shuxing;
     public String[] value;
-    public String[] a;
+    public String[] segments;
 }

@@ -264,8 +264,8 @@ public class AddOilActivity extends MilanixTakePhotoActivity {
                                 // Capacity equals money divided by unit price, rounded half up to
                                 // two decimals. Example: 200 / 7.35 = 27.2108... which shows as
                                 // 27.21.
-                                double f1 = new BigDecimal(dMoney / price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                oil_capacity.setText("" + f1);
+                                double capacity = new BigDecimal(dMoney / price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                oil_capacity.setText("" + capacity);
                             }
                         }
                     }
@@ -299,8 +299,8 @@ public class AddOilActivity extends MilanixTakePhotoActivity {
                         if (price != 0){
                             Double dMoney = toNumber(s.toString());
                             if (dMoney != 0){
-                                double f1 = new BigDecimal(dMoney / price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                oil_capacity.setText("" + f1);
+                                double capacity = new BigDecimal(dMoney / price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                oil_capacity.setText("" + capacity);
                             }
                         }
                     }

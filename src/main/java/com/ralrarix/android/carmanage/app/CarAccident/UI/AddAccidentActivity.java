@@ -172,7 +172,7 @@ public class AddAccidentActivity extends MilanixTakePhotoActivity implements UIT
     }
 
     @Event(R.id.date)
-    private void onData(View view) {
+    private void onDate(View view) {
         new DateTimeSelectDialog2(this, Calendar.getInstance(), new OnDateSelectListener() {
             @Override
             public void onDateSelect(Calendar calendar) {

@@ -62,14 +62,14 @@ public class ModifyPasswordActivity extends MilanixActivity
             showWarning("请输入新密码");
             return;
         }
-        String strNewPassword1 = repeat_new_password.getText().toString().trim();
-        if (StringUtils.isEmpty(strNewPassword1))
+        String strRepeatPassword = repeat_new_password.getText().toString().trim();
+        if (StringUtils.isEmpty(strRepeatPassword))
         {
             showWarning("请输入确认新密码");
             return;
         }
         // Both new-password fields must match exactly after trimming before anything is sent.
-        if (!strNewPassword.equals(strNewPassword1))
+        if (!strNewPassword.equals(strRepeatPassword))
         {
             showWarning("新密码与确认新密码不一致，请重新输入");
             return;

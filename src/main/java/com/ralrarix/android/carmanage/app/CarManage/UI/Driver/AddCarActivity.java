@@ -88,8 +88,8 @@ public class AddCarActivity extends MilanixActivity implements UITableViewDelega
         para.addBodyParameter("id", id);
         HttpHelper.post(this, UrlConfig.GET_CAR_INFO, para, new HttpHelper.Ok() {
             @Override
-            public void success(String jsonObject) {
-                JSONObject object = JSON.parseObject(jsonObject);
+            public void success(String str) {
+                JSONObject object = JSON.parseObject(str);
                 ll_car.setVisibility(View.VISIBLE);
                 xsz_num.setText(object.getString("licenseNumber"));
                 strXszPositive = object.getString("licenseNumberFace");
@@ -104,15 +104,15 @@ public class AddCarActivity extends MilanixActivity implements UITableViewDelega
                 carArray.clear();
                 if (array != null) {
                     for (int i = 0; i < array.size(); i++) {
-                        JSONObject jsonObject1 = (JSONObject) array.get(i);
-                        carArray.add(jsonObject1.getString("id"));
+                        JSONObject jsonObject = (JSONObject) array.get(i);
+                        carArray.add(jsonObject.getString("id"));
                     }
                 }
                 car_recyclerView.setDataSource(carArray);
             }
 
             @Override
-            public void complete(String jsonObject) {
+            public void complete(String str) {
 
             }
         });
@@ -213,14 +213,14 @@ public class AddCarActivity extends MilanixActivity implements UITableViewDelega
             para.addBodyParameter("vehicleId", id);
             HttpHelper.post(this, UrlConfig.BIND_CAR, para, new HttpHelper.Ok() {
                 @Override
-                public void success(String jsonObject) {
+                public void success(String str) {
                     // On success, the screen closes and the request waits for approval.
                     showSuccess("已申请"+car_num.getText()+"，请等待管理员审核");
                     finish();
                 }
 
                 @Override
-                public void complete(String jsonObject) {
+                public void complete(String str) {
 
                 }
             });

@@ -107,8 +107,8 @@ public class DriverCarDetailActivity extends MilanixActivity implements UITableV
         para.addBodyParameter("id", id);
         HttpHelper.post(this, UrlConfig.GET_CAR_INFO, para, new HttpHelper.Ok() {
             @Override
-            public void success(String jsonObject) {
-                JSONObject object = JSON.parseObject(jsonObject);
+            public void success(String str) {
+                JSONObject object = JSON.parseObject(str);
 
                 car_num.setText(object.getString("plateNumber"));
                 xsz_num.setText(object.getString("licenseNumber"));
@@ -120,10 +120,10 @@ public class DriverCarDetailActivity extends MilanixActivity implements UITableV
                 JSONArray array = object.getJSONArray("pictureList");
                 if (array != null) {
                     for (int i = 0; i < array.size(); i++) {
-                        JSONObject jsonObject1 = (JSONObject) array.get(i);
+                        JSONObject jsonObject = (JSONObject) array.get(i);
                         // Unlike the add screen, the list is not cleared here. That works only
                         // because getData runs once, from initView.
-                        picList.add(jsonObject1.getString("id"));
+                        picList.add(jsonObject.getString("id"));
                     }
                 }
                 recyclerView.setDataSource(picList);
@@ -211,7 +211,7 @@ public class DriverCarDetailActivity extends MilanixActivity implements UITableV
             }
 
             @Override
-            public void complete(String jsonObject) {
+            public void complete(String str) {
 
             }
         });
@@ -304,7 +304,7 @@ public class DriverCarDetailActivity extends MilanixActivity implements UITableV
         para.addBodyParameter("id", id);
         HttpHelper.post(this, UrlConfig.UNBIND, para, new HttpHelper.Ok() {
             @Override
-            public void success(String jsonObject) {
+            public void success(String str) {
                 showSuccess("解绑成功");
                 // Broadcasts "update" before finishing, so that observing screens can refresh
                 // their car lists.
@@ -313,7 +313,7 @@ public class DriverCarDetailActivity extends MilanixActivity implements UITableV
             }
 
             @Override
-            public void complete(String jsonObject) {
+            public void complete(String str) {
 
             }
         });

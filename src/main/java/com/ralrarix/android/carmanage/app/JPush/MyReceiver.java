@@ -33,9 +33,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception thrown below ends handling silently in the empty catch. This includes a
-        // null extras bundle, a null "code" and a failed cast in putRead, and anything after the
-        // throw is skipped.
+        // Any exception thrown below ends handling in the catch, which only logs it. This includes
+        // a null extras bundle and a null "code", and anything after the throw is skipped.
         try {
             Bundle bundle = intent.getExtras();
             LogUtil.e("[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));

@@ -66,16 +66,16 @@ public class PersonalAuthActivity extends MilanixTakePhotoActivity
     private LinearLayout ll_driver;
 
 
-    /**
-     * Paths filled by uploads hold the server "id" returned for the file, not a local path, and
-     * are appended to BASE_IMAGE_URL for display.
-     */
     private String outputPath;
     /**
      * Which image the next upload is for: 1 avatar, 2 licence front, 3 licence back; set before
      * the picker opens and read when the upload returns.
      */
     private int state;
+    /**
+     * Paths filled by uploads hold the server "id" returned for the file, not a local path, and
+     * are appended to BASE_IMAGE_URL for display.
+     */
     private String headPath;
     private String driverPositivePath;
     private String driverImpositivePath;
